@@ -165,7 +165,7 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
         // Only TreeNodeSpecial entries react to a double-click here. Other nodes are ignored by
         // this listener.
         treeViewer.addDoubleClickListener(event -> {
-            IStructuredSelection selection = treeViewer.getSelection();
+            IStructuredSelection selection = treeViewer.getStructuredSelection();
             for (Object node : selection.toArray()) {
                 if (node instanceof TreeNodeSpecial) {
                     ((TreeNodeSpecial) node).handleDefaultAction(navigatorTree);

@@ -17,6 +17,7 @@ import java.util.Set;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
@@ -295,6 +296,11 @@ public class SchemaCompareWizard extends TaskConfigurationWizard<CMPOptions> {
         this.pageInput = new SchemaComparePageInput(this);
         this.pageSettings = new SchemaCompareWizardPageSettings();
         this.pageDiff = new SchemaComparePageDiff();
+    }
+
+    @Override
+    public TaskConfigurationWizardDialog createWizardDialog(IWorkbenchWindow window, IStructuredSelection selection) {
+        return new SchemaCompareWizardDialog(window, this);
     }
 
     @Override

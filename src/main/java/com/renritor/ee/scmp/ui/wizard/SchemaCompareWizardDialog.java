@@ -14,12 +14,12 @@ import org.eclipse.ui.internal.WorkbenchMessages;
 import org.jkiss.dbeaver.ui.DBeaverIcons;
 import org.jkiss.dbeaver.ui.UIIcon;
 import org.jkiss.dbeaver.ui.UIUtils;
-import org.jkiss.dbeaver.ui.dialogs.ActiveWizardDialog;
+import org.jkiss.dbeaver.tasks.ui.wizard.TaskConfigurationWizardDialog;
 
 /**
  * Dialog for the compare wizard that relabels Finish for each page and renames Cancel to Close.
  */
-public class SchemaCompareWizardDialog extends ActiveWizardDialog {
+public class SchemaCompareWizardDialog extends TaskConfigurationWizardDialog {
 
     public SchemaCompareWizardDialog(IWorkbenchWindow window, SchemaCompareWizard wizard) {
         super(window, wizard, wizard.getSelection());

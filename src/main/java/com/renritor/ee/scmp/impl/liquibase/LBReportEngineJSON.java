@@ -1,0 +1,10 @@
+package com.renritor.ee.scmp.impl.liquibase;
+
+/**
+ * Liquibase changelog in JSON.
+ */
+public class LBReportEngineJSON extends LBReportEngineChangeLog {
+    public LBReportEngineJSON() {
+        super("json");
+    }
+}

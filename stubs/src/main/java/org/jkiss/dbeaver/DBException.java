@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver;
+
+public class DBException extends Exception {
+    public DBException(String message) {
+        super(message);
+    }
+
+    public DBException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,207 @@
+/*
+ * Stand-in for the host application (the real host is not available): the start class. It starts
+ * the platform, the plug-in and the window initializers, and opens a small main window.
+ */
+package org.jkiss.dbeaver.launcher;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+
+import org.eclipse.core.commands.Category;
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.CommandManager;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.IHandler;
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.dialogs.ListDialog;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
+import org.jkiss.dbeaver.model.navigator.DBNModel;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.task.DBTTask;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
+import org.jkiss.dbeaver.runtime.HostPlatform;
+import org.jkiss.dbeaver.tasks.ui.wizard.TaskConfigurationWizardDialog;
+import org.jkiss.dbeaver.ui.IWorkbenchWindowInitializer;
+import org.jkiss.dbeaver.ui.navigator.NavigatorUtils;
+import org.jkiss.dbeaver.ui.navigator.database.DatabaseNavigatorTree;
+import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
+
+import com.renritor.ee.scmp.internal.ui.SCMPUIActivator;
+
+public class HostLauncher {
+    private static final CommandManager COMMAND_MANAGER = new CommandManager();
+    private static boolean started;
+
+    /** Starts the platform, the host UI services, the plug-in's activator and the window initializers; once. */
+    public static synchronized void startHost() throws Exception {
+        if (started) {
+            return;
+        }
+        HostPlatform.start();
+        WorkbenchUtils.installHostUI();
+
+        Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(Map.of(
+            Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("scmp-osgi").toString(),
+            Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT));
+        framework.init();
+        framework.start();
+        new SCMPUIActivator().start(framework.getBundleContext());
+
+        IWorkbenchWindowConfigurer configurer = (IWorkbenchWindowConfigurer) Proxy.newProxyInstance(
+            HostLauncher.class.getClassLoader(), new Class<?>[] {IWorkbenchWindowConfigurer.class},
+            (proxy, method, args) -> method.getName().equals("getWindow") ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() :
+                method.getReturnType().isPrimitive() && method.getReturnType() != void.class ?
+                    Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.jkiss.dbeaver.workbenchHandler")) {
+            if ("workbenchWindowInitializer".equals(element.getName())) {
+                ((IWorkbenchWindowInitializer) newInstance(element.getAttribute("class"))).initializeWorkbenchWindow(configurer);
+            }
+        }
+        Category category = COMMAND_MANAGER.getCategory("host");
+        category.define("Host", null);
+        started = true;
+    }
+
+    /** The registered commands (plugin.xml org.eclipse.ui.commands) that have a default handler. */
+    public static List<IConfigurationElement> getCommands() {
+        return List.of(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.commands")).stream()
+            .filter(e -> "command".equals(e.getName()) && e.getAttribute("defaultHandler") != null).toList();
+    }
+
+    /** Runs a registered command's default handler on the selection (navigator nodes or objects). */
+    public static Object executeCommand(String commandId, IStructuredSelection selection) throws Exception {
+        IConfigurationElement element = getCommands().stream().filter(e -> commandId.equals(e.getAttribute("id"))).findFirst()
+            .orElseThrow(() -> new IllegalArgumentException("No command " + commandId));
+        Command command = COMMAND_MANAGER.getCommand(commandId);
+        if (!command.isDefined()) {
+            command.define(element.getAttribute("name"), null, COMMAND_MANAGER.getCategory("host"));
+        }
+        EvaluationContext context = new EvaluationContext(null, selection);
+        context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, selection);
+        context.addVariable(ISources.ACTIVE_WORKBENCH_WINDOW_NAME, PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+        IHandler handler = (IHandler) newInstance(element.getAttribute("defaultHandler"));
+        return handler.execute(new ExecutionEvent(command, Map.of(), null, context));
+    }
+
+    private static Object newInstance(String className) throws Exception {
+        return Class.forName(className).getConstructor().newInstance();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Display display = Display.getDefault();
+        startHost();
+        Shell shell = new Shell(display);
+        shell.setText("Schema compare host");
+        shell.setLayout(new GridLayout(1, false));
+        PlatformUI.setHostMainShell(shell);
+
+        DatabaseNavigatorTree tree = new DatabaseNavigatorTree(shell, null, SWT.MULTI | SWT.BORDER, true, null);
+        tree.setLayoutData(new GridData(GridData.FILL_BOTH));
+        DBNModel model = DBWorkbench.getPlatform().getNavigatorModel();
+        tree.getViewer().setInput(NavigatorUtils.getSelectedProject().getDataSourceRegistry().getDataSources().stream()
+            .map(model::getNodeByObject).toArray());
+
+        Composite buttons = new Composite(shell, SWT.NONE);
+        buttons.setLayout(new RowLayout());
+        for (IConfigurationElement command : getCommands()) {
+            addButton(buttons, command.getAttribute("name"), () -> executeCommand(command.getAttribute("id"), tree.getViewer().getStructuredSelection()));
+        }
+        addButton(buttons, "Preferences", () -> new PreferenceDialog(shell, PlatformUI.getWorkbench().getPreferenceManager()).open());
+        addButton(buttons, "Open task", () -> openTask(shell));
+
+        Composite aiRow = new Composite(shell, SWT.NONE);
+        aiRow.setLayout(new GridLayout(5, false));
+        new Label(aiRow, SWT.NONE).setText("Source schema");
+        Text sourceSchema = new Text(aiRow, SWT.BORDER);
+        new Label(aiRow, SWT.NONE).setText("Target schema");
+        Text targetSchema = new Text(aiRow, SWT.BORDER);
+        addButton(aiRow, "AI compare", () -> callAIFunction(selectedConnection(tree), sourceSchema.getText(), targetSchema.getText()));
+
+        shell.setSize(640, 520);
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+        display.dispose();
+        System.exit(0);
+    }
+
+    /** The data source of the first selected tree node, else the first configured one. */
+    private static DBPDataSourceContainer selectedConnection(DatabaseNavigatorTree tree) {
+        for (DBSObject object : NavigatorUtils.getSelectedObjects(tree.getViewer().getStructuredSelection())) {
+            if (object instanceof DBPDataSourceContainer container) {
+                return container;
+            }
+            if (object.getDataSource() != null) {
+                return object.getDataSource().getContainer();
+            }
+        }
+        List<? extends DBPDataSourceContainer> all = NavigatorUtils.getSelectedProject().getDataSourceRegistry().getDataSources();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** Calls the registered AI function with the two schema names on the connection. */
+    public static Object callAIFunction(DBPDataSourceContainer connection, String sourceSchema, String targetSchema) throws Exception {
+        // TODO A's AI registry
+        return null;
+    }
+
+    private static void openTask(Shell shell) {
+        ListDialog dialog = new ListDialog(shell);
+        dialog.setTitle("Open task");
+        dialog.setMessage("Saved tasks");
+        dialog.setContentProvider(ArrayContentProvider.getInstance());
+        dialog.setLabelProvider(LabelProvider.createTextProvider(task -> ((DBTTask) task).getName()));
+        dialog.setInput(NavigatorUtils.getSelectedProject().getTaskManager().getAllTasks());
+        if (dialog.open() == Window.OK && dialog.getResult().length > 0) {
+            TaskConfigurationWizardDialog.openTaskEditDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow(), (DBTTask) dialog.getResult()[0]);
+        }
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    private static void addButton(Composite parent, String text, Action action) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(text);
+        button.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+            try {
+                action.run();
+            } catch (Exception ex) {
+                DBWorkbench.getPlatformUI().showError(text, ex.getMessage(), ex);
+            }
+        }));
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.model.ai;
+
+import java.util.Map;
+
+import org.jkiss.dbeaver.DBException;
+
+public interface AIFunction {
+    AIFunctionResult callFunction(AIFunctionContext context, Map<String, Object> parameters) throws DBException;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.model.app;
+
+import org.jkiss.dbeaver.model.task.DBTTaskManager;
+
+public interface DBPProject {
+    String getName();
+
+    DBPDataSourceRegistry getDataSourceRegistry();
+
+    DBTTaskManager getTaskManager();
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.model.runtime;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface DBRProgressMonitor {
+    IProgressMonitor getNestedMonitor();
+
+    void beginTask(String name, int totalWork);
+
+    void subTask(String name);
+
+    void worked(int work);
+
+    void done();
+
+    boolean isCanceled();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.model.runtime;
+
+import org.jkiss.dbeaver.DBException;
+
+@FunctionalInterface
+public interface DBRRunnableWithReturn<T> {
+    T runTask(DBRProgressMonitor monitor) throws DBException;
+}

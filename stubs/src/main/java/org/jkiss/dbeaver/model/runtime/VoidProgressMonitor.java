@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.model.runtime;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+
+/** A monitor that reports nowhere. */
+public class VoidProgressMonitor extends DefaultProgressMonitor {
+    public VoidProgressMonitor() {
+        super(new NullProgressMonitor());
+    }
+}

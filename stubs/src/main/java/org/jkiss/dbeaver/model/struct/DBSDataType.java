@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.model.struct;
+
+public interface DBSDataType extends DBSObject {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.registry.driver;
+
+/** The owner of a set of libraries. */
+public class DriverDescriptor {
+    private final String name;
+
+    public DriverDescriptor(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

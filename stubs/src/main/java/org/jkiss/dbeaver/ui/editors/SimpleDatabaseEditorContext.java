@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.ui.editors;
+
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+
+/** The data source an editor works with. */
+public class SimpleDatabaseEditorContext {
+    private final DBPDataSourceContainer dataSourceContainer;
+
+    public SimpleDatabaseEditorContext(DBPDataSourceContainer dataSourceContainer) {
+        this.dataSourceContainer = dataSourceContainer;
+    }
+
+    public DBPDataSourceContainer getDataSourceContainer() {
+        return dataSourceContainer;
+    }
+}

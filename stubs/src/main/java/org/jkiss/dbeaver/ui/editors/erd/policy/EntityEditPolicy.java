@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.ui.editors.erd.policy;
+
+import org.eclipse.gef.editpolicies.ComponentEditPolicy;
+
+/** Component policy of an entity; the stand-in offers no delete command. */
+public class EntityEditPolicy extends ComponentEditPolicy {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host application's API (the real host is not available): written from the
+ * plug-in's callers, with only the members that they use.
+ */
+package org.jkiss.dbeaver.ui.navigator.database;
+
+/** What a navigator tree's filter applies to. */
+public enum DatabaseNavigatorTreeFilterObjectType {
+    connection,
+    container,
+    table
+}
