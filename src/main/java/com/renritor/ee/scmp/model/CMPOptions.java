@@ -83,7 +83,7 @@ public class CMPOptions {
     private Set<Class<? extends DatabaseObject>> excludedObjectTypes = new LinkedHashSet<>();
     private boolean hasLiquibaseLicense;
 
-    private String reportEngineId;
+    private String reportEngineId = "ddl";
     private boolean exportFile;
     private String outputFolderPath = System.getProperty("user.home");
     private String outputFilePattern = DEFAULT_FILE_PATTERN;
@@ -103,7 +103,7 @@ public class CMPOptions {
         exportFile = getBoolean(store, PREF_EXPORT, false);
         outputFolderPath = getString(store, PREF_OUTPUT_FOLDER, outputFolderPath);
         outputFilePattern = getString(store, PREF_OUTPUT_PATTERN, outputFilePattern);
-        reportEngineId = getString(store, PREF_REPORT_ENGINE, null);
+        reportEngineId = getString(store, PREF_REPORT_ENGINE, reportEngineId);
     }
 
     /**
@@ -124,7 +124,9 @@ public class CMPOptions {
                 log.warn("Unknown object type " + typeName);
             }
         }
-        reportEngineId = str(config.get(P_REPORT_ENGINE));
+        if (config.get(P_REPORT_ENGINE) != null) {
+            reportEngineId = str(config.get(P_REPORT_ENGINE));
+        }
         exportFile = CommonUtils.getBoolean(config.get(P_EXPORT), false);
         if (config.get(P_OUTPUT_FOLDER) != null) {
             outputFolderPath = str(config.get(P_OUTPUT_FOLDER));

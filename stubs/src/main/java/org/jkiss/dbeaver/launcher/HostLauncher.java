@@ -4,6 +4,8 @@
  */
 package org.jkiss.dbeaver.launcher;
 
+import com.renritor.ee.scmp.internal.ui.SCMPUIActivator;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -39,9 +41,14 @@ import org.eclipse.ui.ISources;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.dialogs.ListDialog;
+import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
-import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
-import org.jkiss.dbeaver.model.navigator.DBNModel;
+import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.ai.AIFunction;
+import org.jkiss.dbeaver.model.ai.AIFunctionContext;
+import org.jkiss.dbeaver.model.ai.AIFunctionRegistry;
+import org.jkiss.dbeaver.model.ai.AIFunctionResult;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.task.DBTTask;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
@@ -54,8 +61,6 @@ import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
-
-import com.renritor.ee.scmp.internal.ui.SCMPUIActivator;
 
 public class HostLauncher {
     private static final CommandManager COMMAND_MANAGER = new CommandManager();
@@ -124,11 +129,9 @@ public class HostLauncher {
         shell.setLayout(new GridLayout(1, false));
         PlatformUI.setHostMainShell(shell);
 
-        DatabaseNavigatorTree tree = new DatabaseNavigatorTree(shell, null, SWT.MULTI | SWT.BORDER, true, null);
+        DatabaseNavigatorTree tree = new DatabaseNavigatorTree(shell, DBWorkbench.getPlatform().getNavigatorModel().getRoot(),
+            SWT.MULTI | SWT.BORDER, false, null);
         tree.setLayoutData(new GridData(GridData.FILL_BOTH));
-        DBNModel model = DBWorkbench.getPlatform().getNavigatorModel();
-        tree.getViewer().setInput(NavigatorUtils.getSelectedProject().getDataSourceRegistry().getDataSources().stream()
-            .map(model::getNodeByObject).toArray());
 
         Composite buttons = new Composite(shell, SWT.NONE);
         buttons.setLayout(new RowLayout());
@@ -172,9 +175,13 @@ public class HostLauncher {
     }
 
     /** Calls the registered AI function with the two schema names on the connection. */
-    public static Object callAIFunction(DBPDataSourceContainer connection, String sourceSchema, String targetSchema) throws Exception {
-        // TODO A's AI registry
-        return null;
+    public static AIFunctionResult callAIFunction(DBPDataSourceContainer connection, String sourceSchema, String targetSchema) throws DBException {
+        if (connection == null) {
+            throw new DBException("No connection selected");
+        }
+        AIFunction function = AIFunctionRegistry.getInstance().getFunctions().get(0).createFunction();
+        AIFunctionContext context = new AIFunctionContext(new VoidProgressMonitor(), DBUtils.getDefaultContext(connection.getDataSource(), false));
+        return function.callFunction(context, Map.of("sourceSchema", sourceSchema, "targetSchema", targetSchema));
     }
 
     private static void openTask(Shell shell) {

@@ -343,6 +343,7 @@ public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaComp
         // The size hints go on the passed-in panels composite, not on this group.
         composite.setLayoutData(gd);
 
+        excludedObjectsSet.addAll(cmpOptions.getExcludedObjectTypes());
         tableChildClasses.add(Column.class);
         tableChildClasses.add(PrimaryKey.class);
         tableChildClasses.add(UniqueConstraint.class);

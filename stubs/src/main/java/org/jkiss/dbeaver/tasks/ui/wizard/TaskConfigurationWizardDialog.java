@@ -114,11 +114,16 @@ public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
             return;
         }
         String name = dialog.getValue().trim();
-        DBTTaskManager taskManager = wizard.getProject().getTaskManager();
-        DBTTask state = taskManager.createTemporaryTask(wizard.getTaskType(), name);
-        wizard.saveConfigurationToTask(state);
         try {
-            taskManager.createTask(wizard.getTaskType(), name, state.getProperties());
+            if (current != null && !current.isTemporary() && current.getName().equals(name)) {
+                // The saved task being edited is updated in place
+                wizard.saveConfigurationToTask(current);
+            } else {
+                DBTTaskManager taskManager = wizard.getProject().getTaskManager();
+                DBTTask state = taskManager.createTemporaryTask(wizard.getTaskType(), name);
+                wizard.saveConfigurationToTask(state);
+                taskManager.createTask(wizard.getTaskType(), name, state.getProperties());
+            }
             setMessage("Task '" + name + "' saved");
         } catch (DBException e) {
             DBWorkbench.getPlatformUI().showError("Save task", "Can't save task '" + name + "'", e);
