@@ -42,6 +42,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.dialogs.ListDialog;
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.ai.AIFunction;
@@ -63,6 +64,7 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 public class HostLauncher {
+    private static final Log log = Log.getLog(HostLauncher.class);
     private static final CommandManager COMMAND_MANAGER = new CommandManager();
     private static boolean started;
 
@@ -152,8 +154,13 @@ public class HostLauncher {
         shell.setSize(640, 520);
         shell.open();
         while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+            try {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            } catch (RuntimeException | LinkageError e) {
+                // Like a workbench: an error in one event does not end the application
+                log.error("Unhandled event loop error", e);
             }
         }
         display.dispose();
