@@ -1,12 +1,24 @@
 package com.renritor.ee.scmp;
 
+import com.renritor.ee.scmp.impl.liquibase.LBUtils;
+import com.renritor.ee.scmp.model.CMPOptions;
+import com.renritor.ee.scmp.model.CMPResult;
+import com.renritor.ee.scmp.model.CMPResultChangeItem;
+import com.renritor.ee.scmp.model.ResultObjectInfo;
+
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Composite;
@@ -14,6 +26,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.h2.tools.RunScript;
 import org.jkiss.dbeaver.launcher.HostLauncher;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
+import org.jkiss.dbeaver.model.task.DBTTask;
+import org.jkiss.dbeaver.registry.task.TaskRegistry;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
 
 /**
  * Starts the stand-in host once per test JVM on two in-memory H2 databases, and drives SWT shells.
@@ -75,6 +94,64 @@ public final class TestHost {
         try (Connection connection = DriverManager.getConnection(url)) {
             RunScript.execute(connection, new StringReader(script));
         }
+    }
+
+    public static DBPDataSourceContainer dataSource(String id) {
+        return DBWorkbench.getPlatform().getWorkspace().getActiveProject().getDataSourceRegistry().getDataSource(id);
+    }
+
+    public static DBSObject object(String dataSource, String... path) throws Exception {
+        DBSObject object = (DBSObject) dataSource(dataSource).getDataSource();
+        for (String name : path) {
+            object = ((DBSObjectContainer) object).getChild(new VoidProgressMonitor(), name);
+        }
+        return object;
+    }
+
+    public static CMPOptions options(String dataSource, DBSObject source, DBSObject target) {
+        CMPOptions options = new CMPOptions(DBWorkbench.getPlatform().getPreferenceStore(), target == null);
+        options.setSourceDataSourceContainer(dataSource(dataSource));
+        options.setSourceInputObjects(new ArrayList<>(List.of(source)));
+        if (target != null) {
+            options.setTargetDataSourceContainer(dataSource(dataSource));
+            options.setTargetInputObjects(new ArrayList<>(List.of(target)));
+            options.refreshSchemaMappings(false);
+        }
+        return options;
+    }
+
+    /** Saves the options into a temporary task and runs the task type's handler, as the executor does. */
+    public static CMPResult run(CMPOptions options) throws Exception {
+        String type = options.isOnlyChangelog() ? "schemaChangelog" : "schemaCompare";
+        DBTTask task = DBWorkbench.getPlatform().getWorkspace().getActiveProject().getTaskManager()
+            .createTemporaryTask(TaskRegistry.getInstance().getTaskType(type), "test");
+        Map<String, Object> state = new HashMap<>();
+        options.saveConfiguration(state);
+        task.setProperties(state);
+        Object[] finished = new Object[3];
+        task.getType().createHandler().executeTask(new VoidProgressMonitor(), task, (t, results, error, settings) -> {
+            finished[0] = results;
+            finished[1] = error;
+            finished[2] = settings;
+        });
+        if (finished[1] != null || !(finished[2] instanceof CMPOptions)) {
+            throw new AssertionError("Task failed", (Throwable) finished[1]);
+        }
+        return (CMPResult) finished[0];
+    }
+
+    /** "Action object" rows and "  Change type inner" rows, as the diff tree shows them. */
+    public static List<String> rows(CMPResult result) {
+        List<String> rows = new ArrayList<>();
+        for (List<ResultObjectInfo> objects : LBUtils.getChangedItemsMap(result).values()) {
+            for (ResultObjectInfo info : objects) {
+                rows.add(info.getActionName() + " " + info.getObjectName());
+                for (CMPResultChangeItem inner : info.getInnerChanges()) {
+                    rows.add("  " + inner.getChangeType().getTitle() + " " + inner.getObjectType().getTypeName() + " " + inner.getInnerName());
+                }
+            }
+        }
+        return rows;
     }
 
     public static Display display() {
@@ -141,6 +218,56 @@ public final class TestHost {
             }
         }
         return null;
+    }
+
+    /** Every control of the type under root, in tree order. */
+    public static <T extends Control> List<T> findAll(Control root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                found.addAll(findAll(child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Runs the command with the selection; when its dialog opens, runs the driver in it and closes it.
+     * The command's dialog is modal, so the driver runs from the dialog's event loop.
+     */
+    public static void inDialog(Runnable opener, Class<?> dialogType, Consumer<Window> driver) {
+        Throwable[] failure = new Throwable[1];
+        boolean[] driven = new boolean[1];
+        display().timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell shell : display().getShells()) {
+                    if (dialogType.isInstance(shell.getData()) && shell.isVisible()) {
+                        Window window = (Window) shell.getData();
+                        try {
+                            driver.accept(window);
+                        } catch (Throwable e) {
+                            failure[0] = e;
+                        } finally {
+                            driven[0] = true;
+                            window.close();
+                        }
+                        return;
+                    }
+                }
+                display().timerExec(100, this);
+            }
+        });
+        opener.run();
+        pumpUntil(() -> driven[0], 60000);
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        } else if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
     }
 
     public static void click(Button button) {

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 
-import org.eclipse.core.commands.Category;
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.CommandManager;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -93,8 +92,7 @@ public class HostLauncher {
                 ((IWorkbenchWindowInitializer) newInstance(element.getAttribute("class"))).initializeWorkbenchWindow(configurer);
             }
         }
-        Category category = COMMAND_MANAGER.getCategory("host");
-        category.define("Host", null);
+        COMMAND_MANAGER.getCategory("host").define("Host", null);
         started = true;
     }
 

@@ -173,7 +173,7 @@ public final class HostWorkbench {
      */
     public static synchronized PreferenceManager getPreferenceManager() {
         if (preferenceManager == null) {
-            preferenceManager = new PreferenceManager();
+            preferenceManager = new PreferenceManager('/');
             preferenceManager.addToRoot(new PageNode(EDITORS_PAGE_ID, "Editors", () -> new PreferencePage() {
                 @Override
                 protected Control createContents(Composite parent) {
