@@ -42,6 +42,7 @@ public final class TestHost {
 
     public static final String DEMO_URL = "jdbc:h2:mem:demo;DB_CLOSE_DELAY=-1";
     public static final String OTHER_URL = "jdbc:h2:mem:other;DB_CLOSE_DELAY=-1";
+    public static final String FRESH_URL = "jdbc:h2:mem:fresh;DB_CLOSE_DELAY=-1";
 
     static final String DEMO_SCRIPT = String.join("\n",
         "DROP SCHEMA IF EXISTS S1 CASCADE; DROP SCHEMA IF EXISTS S2 CASCADE;",
@@ -74,7 +75,7 @@ public final class TestHost {
         runScript(DEMO_URL, DEMO_SCRIPT);
         runScript(OTHER_URL, OTHER_SCRIPT);
         Path connections = workspace.resolve("connections.properties");
-        Files.writeString(connections, "demo=" + DEMO_URL + "\nother=" + OTHER_URL + "\n");
+        Files.writeString(connections, "demo=" + DEMO_URL + "\nother=" + OTHER_URL + "\nfresh=" + FRESH_URL + "\n");
         System.setProperty("scmp.workspace", workspace.resolve("ws").toString());
         System.setProperty("scmp.connections", connections.toString());
         System.setProperty("scmp.maven.repository", workspace.resolve("m2").toString());
@@ -108,12 +109,13 @@ public final class TestHost {
         return object;
     }
 
-    public static CMPOptions options(String dataSource, DBSObject source, DBSObject target) {
+    /** Options as the wizard makes them from the global preferences; no target means changelog mode. */
+    public static CMPOptions options(DBSObject source, DBSObject target) {
         CMPOptions options = new CMPOptions(DBWorkbench.getPlatform().getPreferenceStore(), target == null);
-        options.setSourceDataSourceContainer(dataSource(dataSource));
+        options.setSourceDataSourceContainer(source.getDataSource().getContainer());
         options.setSourceInputObjects(new ArrayList<>(List.of(source)));
         if (target != null) {
-            options.setTargetDataSourceContainer(dataSource(dataSource));
+            options.setTargetDataSourceContainer(target.getDataSource().getContainer());
             options.setTargetInputObjects(new ArrayList<>(List.of(target)));
             options.refreshSchemaMappings(false);
         }

@@ -54,7 +54,7 @@ class CompareRulesTest {
 
     @Test
     void createsDropsAndAltersAndTheirSqlMigratesTheTarget() throws Exception {
-        CMPOptions options = TestHost.options("demo", TestHost.object("demo", "S1"), TestHost.object("demo", "S2"));
+        CMPOptions options = TestHost.options(TestHost.object("demo", "S1"), TestHost.object("demo", "S2"));
         CMPResult result = TestHost.run(options);
         List<String> rows = TestHost.rows(result);
         assertTrue(rows.contains("Create ORDERS"), rows.toString());
@@ -69,7 +69,7 @@ class CompareRulesTest {
 
     @Test
     void actionSwitchesLeaveOutTheirChanges() throws Exception {
-        CMPOptions options = TestHost.options("demo", TestHost.object("demo", "S1"), TestHost.object("demo", "S2"));
+        CMPOptions options = TestHost.options(TestHost.object("demo", "S1"), TestHost.object("demo", "S2"));
         options.setDoDrop(false);
         List<String> rows = TestHost.rows(TestHost.run(options));
         assertFalse(rows.stream().anyMatch(row -> row.startsWith("Drop ")), rows.toString());
@@ -82,7 +82,7 @@ class CompareRulesTest {
 
     @Test
     void excludedTypesAreNotCompared() throws Exception {
-        CMPOptions options = TestHost.options("demo", TestHost.object("demo", "S1"), TestHost.object("demo", "S2"));
+        CMPOptions options = TestHost.options(TestHost.object("demo", "S1"), TestHost.object("demo", "S2"));
         options.setExcludedObjectTypes(Set.of(Index.class));
         List<String> rows = TestHost.rows(TestHost.run(options));
         assertFalse(rows.stream().anyMatch(row -> row.contains("Index")), rows.toString());
@@ -95,12 +95,12 @@ class CompareRulesTest {
 
     @Test
     void mappedContainersAreComparedAndTablesRestrictTheInput() throws Exception {
-        CMPOptions options = TestHost.options("other", TestHost.object("other", "A"), TestHost.object("other", "B"));
+        CMPOptions options = TestHost.options(TestHost.object("other", "A"), TestHost.object("other", "B"));
         assertEquals(TestHost.object("other", "B"), options.getTargetContainer((DBSObjectContainer) TestHost.object("other", "A")));
         List<String> rows = TestHost.rows(TestHost.run(options));
         assertTrue(rows.containsAll(List.of("Alter ITEM", "  Create Table column PRICE", "Drop OLD_ITEM")), rows.toString());
 
-        options = TestHost.options("demo", TestHost.object("demo", "S1", "ORDERS"), TestHost.object("demo", "S2"));
+        options = TestHost.options(TestHost.object("demo", "S1", "ORDERS"), TestHost.object("demo", "S2"));
         assertEquals(List.of("Create ORDERS"), TestHost.rows(TestHost.run(options)).stream().filter(row -> !row.startsWith(" ")).toList());
     }
 }

@@ -10,23 +10,40 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renritor.ee.scmp.TestHost;
 import com.renritor.ee.scmp.internal.ui.LBMessages;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.LineBorder;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.internal.WorkbenchMessages;
 import org.jkiss.dbeaver.launcher.HostLauncher;
 import org.jkiss.dbeaver.model.navigator.DBNUtils;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.ui.UIUtils;
+import org.jkiss.dbeaver.ui.dialogs.DialogUtils;
+import org.jkiss.dbeaver.ui.editors.erd.figures.AttributeItemFigure;
+import org.jkiss.dbeaver.ui.editors.erd.figures.EntityFigure;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,24 +63,37 @@ class SchemaCompareWizardTest {
         TestHost.resetDemo();
     }
 
-    /** Runs the command on the navigator nodes of S1 and S2, presses Finish and hands the diff page to the check. */
-    static void compare(Consumer<SchemaCompareWizardDialog> beforeFinish, Consumer<SchemaComparePageDiff> check) {
+    /** Runs the command on the navigator nodes of the objects, presses Finish and hands the diff page to the check. */
+    static void wizard(String command, List<DBSObject> objects, Consumer<SchemaCompareWizardDialog> beforeFinish,
+                       Consumer<SchemaComparePageDiff> check) {
         TestHost.inDialog(() -> {
             try {
-                HostLauncher.executeCommand(COMPARE_COMMAND, new StructuredSelection(List.of(
-                    DBNUtils.getNodeByObject(new VoidProgressMonitor(), TestHost.object("demo", "S1"), true),
-                    DBNUtils.getNodeByObject(new VoidProgressMonitor(), TestHost.object("demo", "S2"), true))));
+                List<Object> nodes = new ArrayList<>();
+                for (DBSObject object : objects) {
+                    nodes.add(DBNUtils.getNodeByObject(new VoidProgressMonitor(), object, true));
+                }
+                HostLauncher.executeCommand(command, new StructuredSelection(nodes));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }, SchemaCompareWizardDialog.class, window -> {
             SchemaCompareWizardDialog dialog = (SchemaCompareWizardDialog) window;
             beforeFinish.accept(dialog);
-            click(findButton(dialog.getShell(), LBMessages.wizard_schema_compare_dialog_finish_text_generate_plan));
+            Button finish = findButton(dialog.getShell(), LBMessages.wizard_schema_compare_dialog_finish_text_reconfigure_input);
+            click(finish != null ? finish : findButton(dialog.getShell(), dialog.getWizard().isMakeDiff() ?
+                LBMessages.wizard_schema_compare_dialog_finish_text_generate_plan : LBMessages.wizard_schema_compare_dialog_finish_text_generate_changelog));
             TestHost.pumpUntil(() -> dialog.getCurrentPage() instanceof SchemaComparePageDiff, 60000);
             TestHost.pump();
             check.accept((SchemaComparePageDiff) dialog.getCurrentPage());
         });
+    }
+
+    static void compare(Consumer<SchemaCompareWizardDialog> beforeFinish, Consumer<SchemaComparePageDiff> check) {
+        try {
+            wizard(COMPARE_COMMAND, List.of(TestHost.object("demo", "S1"), TestHost.object("demo", "S2")), beforeFinish, check);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Tree changesTree(SchemaComparePageDiff page) {
@@ -153,5 +183,118 @@ class SchemaCompareWizardTest {
             refreshReport(page);
             assertTrue(texts(page).get(1).contains("<dropTable"));
         });
+    }
+
+    @Test
+    void diagramShowsOneColouredEntityPerChangedTableAndOnlyChangedColumns() {
+        compare(dialog -> { }, page -> {
+            Combo diffType = findAll(page.getControl(), Combo.class).get(0);
+            diffType.select(1);
+            diffType.notifyListeners(SWT.Selection, new Event());
+            TestHost.pump();
+            FigureCanvas canvas = findAll(page.getControl(), FigureCanvas.class).get(0);
+            List<EntityFigure> entities = figures(canvas.getLightweightSystem().getRootFigure(), EntityFigure.class);
+            Map<String, EntityFigure> byName = new HashMap<>();
+            for (EntityFigure entity : entities) {
+                byName.put(entity.getPart().getEntity().getName(), entity);
+            }
+            assertEquals(Set.of("ORDERS", "LEGACY", "CUSTOMER"), byName.keySet());
+            assertEquals(UIUtils.getColorRegistry().get("com.renritor.scmp.diff.color.create"), ((LineBorder) byName.get("ORDERS").getBorder()).getColor());
+            assertEquals(UIUtils.getColorRegistry().get("com.renritor.scmp.diff.color.delete"), ((LineBorder) byName.get("LEGACY").getBorder()).getColor());
+            assertEquals(UIUtils.getColorRegistry().get("com.renritor.scmp.diff.color.update"), ((LineBorder) byName.get("CUSTOMER").getBorder()).getColor());
+            List<AttributeItemFigure> columns = figures(byName.get("CUSTOMER"), AttributeItemFigure.class);
+            assertEquals(List.of("EMAIL"), columns.stream().map(column -> column.getLabel().getText()).toList());
+            assertEquals(UIUtils.getColorRegistry().get("com.renritor.scmp.diff.color.create"), columns.get(0).getLabel().getForegroundColor());
+
+            Point center = byName.get("ORDERS").getBounds().getCenter();
+            for (int type : new int[]{SWT.MouseDown, SWT.MouseUp}) {
+                Event event = new Event();
+                event.button = 1;
+                event.x = center.x;
+                event.y = center.y;
+                canvas.notifyListeners(type, event);
+            }
+            TestHost.pump();
+            assertTrue(texts(page).get(0).contains("CREATE TABLE"), texts(page).get(0));
+        });
+    }
+
+    static <T> List<T> figures(IFigure root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Object child : root.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            found.addAll(figures((IFigure) child, type));
+        }
+        return found;
+    }
+
+    @Test
+    void migrateAppliesTheCheckedRowsAfterBothConfirmations() throws Exception {
+        compare(dialog -> { }, page -> {
+            Tree tree = changesTree(page);
+            select(tree, row(tree, "LEGACY"), true);
+            Button migrate = findButton((Composite) page.getControl(), LBMessages.scmp_page_diff_right_panel_button_migrate);
+            TestHost.pressLater(LBMessages.schema_migration_confirm_title, "No");
+            click(migrate);
+            TestHost.pump();
+            TestHost.pressLater(LBMessages.schema_migration_confirm_title, "Yes");
+            TestHost.pressLater(LBMessages.schema_migration_confirm_title, "Yes");
+            click(migrate);
+            TestHost.pump();
+        });
+        assertEquals(List.of("Drop LEGACY"), TestHost.rows(TestHost.run(TestHost.options(TestHost.object("demo", "S1"), TestHost.object("demo", "S2")))));
+    }
+
+    @Test
+    void exportSaveAndOutputFileWriteTheResult() throws Exception {
+        Path dir = Files.createDirectories(TestHost.workspace().resolve("out"));
+        DialogUtils.Chooser previous = DialogUtils.fileChooser;
+        DialogUtils.fileChooser = (shell, style, title, extensions, initial) -> dir.resolve(initial).toString();
+        String[] panelText = new String[1];
+        try {
+            compare(dialog -> {
+                click(findButton(dialog.getShell(), IDialogConstants.NEXT_LABEL.replace("&", "")));
+                Composite settings = (Composite) dialog.getCurrentPage().getControl();
+                click(findButton(settings, LBMessages.wizard_schema_compare_page_settings_checkbox_save));
+                List<Text> fields = findAll(settings, Text.class);
+                fields.get(0).setText(dir.toString());
+                fields.get(1).setText("diff-${source}-${target}.txt");
+                Combo engine = findAll(settings, Combo.class).get(0);
+                engine.select(1);
+                engine.notifyListeners(SWT.Selection, new Event());
+                assertEquals("diff-${source}-${target}.xml", fields.get(1).getText());
+            }, page -> {
+                click(findButton((Composite) page.getControl(), LBMessages.scmp_page_diff_left_panel_dialog_button_export));
+                click(findButton((Composite) page.getControl(), WorkbenchMessages.Save.replace("&", "")));
+                panelText[0] = texts(page).get(1);
+            });
+            String exported = Files.readString(dir.resolve("diff-changes-output.txt"));
+            assertTrue(exported.startsWith("Container: ") && exported.contains("\tCreate ORDERS")
+                && exported.contains("\tDrop LEGACY") && exported.contains("\t\tCreate Table column EMAIL"), exported);
+            assertEquals(panelText[0], Files.readString(dir.resolve("diff-report.sql")));
+            String output = Files.readString(dir.resolve("diff-S1-S2.xml"));
+            assertTrue(output.contains("<createTable") && output.contains("<dropTable"), output);
+        } finally {
+            DialogUtils.fileChooser = previous;
+        }
+    }
+
+    @Test
+    void changelogOfOneSchemaRecreatesIt() throws Exception {
+        String[] reports = new String[2];
+        wizard("com.renritor.ee.scmp.ui.command.generateChangelog", List.of(TestHost.object("demo", "S1")), dialog -> { }, page -> {
+            reports[0] = texts(page).get(1);
+            Combo reportType = findAll(page.getControl(), Combo.class).get(1);
+            reportType.select(1);
+            reportType.notifyListeners(SWT.Selection, new Event());
+            TestHost.pump();
+            reports[1] = texts(page).get(1);
+        });
+        assertTrue(reports[1].contains("<createTable") && reports[1].contains("tableName=\"ORDERS\"")
+            && reports[1].contains("<createIndex") && reports[1].contains("<addForeignKeyConstraint"), reports[1]);
+        TestHost.runScript(TestHost.FRESH_URL, "DROP SCHEMA IF EXISTS S1 CASCADE; CREATE SCHEMA S1;\n" + reports[0]);
+        assertEquals(List.of(), TestHost.rows(TestHost.run(TestHost.options(TestHost.object("demo", "S1"), TestHost.object("fresh", "S1")))));
     }
 }
