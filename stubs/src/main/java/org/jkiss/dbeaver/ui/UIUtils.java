@@ -328,10 +328,10 @@ public class UIUtils {
         return HostWorkbench.getColorRegistry();
     }
 
-    /** The host main shell if set, else the display's active shell (read on the UI thread). */
+    /** The display's active shell (read on the UI thread), else the host main shell. */
     public static Shell getActiveShell() {
-        Shell main = HostWorkbench.getMainShell();
-        return main != null ? main : syncCall(() -> getDisplay().getActiveShell());
+        Shell active = syncCall(() -> getDisplay().getActiveShell());
+        return active != null ? active : HostWorkbench.getMainShell();
     }
 
     /**
@@ -348,9 +348,7 @@ public class UIUtils {
                 }
                 return;
             }
-            Shell active = Display.getCurrent().getActiveShell();
-            new ProgressMonitorDialog(active != null ? active : HostWorkbench.getMainShell())
-                .run(fork, cancelable, monitor -> runnable.run(new DefaultProgressMonitor(monitor)));
+            new ProgressMonitorDialog(getActiveShell()).run(fork, cancelable, monitor -> runnable.run(new DefaultProgressMonitor(monitor)));
         };
     }
 

@@ -63,9 +63,8 @@ class SchemaCompareWizardTest {
         TestHost.resetDemo();
     }
 
-    /** Runs the command on the navigator nodes of the objects, presses Finish and hands the diff page to the check. */
-    static void wizard(String command, List<DBSObject> objects, Consumer<SchemaCompareWizardDialog> beforeFinish,
-                       Consumer<SchemaComparePageDiff> check) {
+    /** Runs the command on the navigator nodes of the objects and hands its wizard dialog to the driver. */
+    static void open(String command, List<DBSObject> objects, Consumer<SchemaCompareWizardDialog> driver) {
         TestHost.inDialog(() -> {
             try {
                 List<Object> nodes = new ArrayList<>();
@@ -76,15 +75,24 @@ class SchemaCompareWizardTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, SchemaCompareWizardDialog.class, window -> {
-            SchemaCompareWizardDialog dialog = (SchemaCompareWizardDialog) window;
+        }, SchemaCompareWizardDialog.class, window -> driver.accept((SchemaCompareWizardDialog) window));
+    }
+
+    /** Presses Finish, whatever its label on the current page, and waits for the diff page. */
+    static SchemaComparePageDiff finish(SchemaCompareWizardDialog dialog) {
+        Button finish = findButton(dialog.getShell(), LBMessages.wizard_schema_compare_dialog_finish_text_reconfigure_input);
+        click(finish != null ? finish : findButton(dialog.getShell(), dialog.getWizard().isMakeDiff() ?
+            LBMessages.wizard_schema_compare_dialog_finish_text_generate_plan : LBMessages.wizard_schema_compare_dialog_finish_text_generate_changelog));
+        TestHost.pumpUntil(() -> dialog.getCurrentPage() instanceof SchemaComparePageDiff, 60000);
+        TestHost.pump();
+        return (SchemaComparePageDiff) dialog.getCurrentPage();
+    }
+
+    static void wizard(String command, List<DBSObject> objects, Consumer<SchemaCompareWizardDialog> beforeFinish,
+                       Consumer<SchemaComparePageDiff> check) {
+        open(command, objects, dialog -> {
             beforeFinish.accept(dialog);
-            Button finish = findButton(dialog.getShell(), LBMessages.wizard_schema_compare_dialog_finish_text_reconfigure_input);
-            click(finish != null ? finish : findButton(dialog.getShell(), dialog.getWizard().isMakeDiff() ?
-                LBMessages.wizard_schema_compare_dialog_finish_text_generate_plan : LBMessages.wizard_schema_compare_dialog_finish_text_generate_changelog));
-            TestHost.pumpUntil(() -> dialog.getCurrentPage() instanceof SchemaComparePageDiff, 60000);
-            TestHost.pump();
-            check.accept((SchemaComparePageDiff) dialog.getCurrentPage());
+            check.accept(finish(dialog));
         });
     }
 

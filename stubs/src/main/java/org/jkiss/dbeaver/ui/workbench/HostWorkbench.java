@@ -116,7 +116,7 @@ public final class HostWorkbench {
             default -> null;
         });
         refs[0] = proxy(IWorkbenchWindow.class, (m, a) -> switch (m) {
-            case "getShell" -> UIUtils.getActiveShell();
+            case "getShell" -> getMainShell() != null ? getMainShell() : UIUtils.getActiveShell();
             case "getActivePage" -> refs[1];
             case "getPages" -> new IWorkbenchPage[]{(IWorkbenchPage) refs[1]};
             case "getWorkbench" -> workbench;
@@ -134,7 +134,7 @@ public final class HostWorkbench {
         });
         refs[3] = proxy(IEditorSite.class, (m, a) -> {
             switch (m) {
-                case "getShell": return UIUtils.getActiveShell();
+                case "getShell": return ((IWorkbenchWindow) refs[0]).getShell();
                 case "getWorkbenchWindow": return refs[0];
                 case "getPage": return refs[1];
                 case "getPart": return refs[2];
