@@ -63,6 +63,7 @@ public final class TestHost {
         "CREATE TABLE B.OLD_ITEM (ID INT CONSTRAINT PK_OLD_ITEM PRIMARY KEY);");
 
     private static Path workspace;
+    private static CMPOptions lastSettings;
 
     private TestHost() {
     }
@@ -80,6 +81,11 @@ public final class TestHost {
         System.setProperty("scmp.connections", connections.toString());
         System.setProperty("scmp.maven.repository", workspace.resolve("m2").toString());
         HostLauncher.startHost();
+    }
+
+    /** The options that the last handler run reported. */
+    public static CMPOptions lastSettings() {
+        return lastSettings;
     }
 
     public static Path workspace() {
@@ -136,7 +142,8 @@ public final class TestHost {
             finished[1] = error;
             finished[2] = settings;
         });
-        if (finished[1] != null || !(finished[2] instanceof CMPOptions)) {
+        lastSettings = (CMPOptions) finished[2];
+        if (finished[1] != null || lastSettings == null) {
             throw new AssertionError("Task failed", (Throwable) finished[1]);
         }
         return (CMPResult) finished[0];
@@ -209,7 +216,7 @@ public final class TestHost {
 
     public static Button findButton(Composite parent, String text) {
         for (Control child : parent.getChildren()) {
-            if (child instanceof Button && text.equals(((Button) child).getText().replace("&", ""))) {
+            if (child instanceof Button && text.replace("&", "").equals(((Button) child).getText().replace("&", ""))) {
                 return (Button) child;
             }
             if (child instanceof Composite) {

@@ -9,14 +9,9 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import org.eclipse.e4.ui.model.application.MApplication;
-import org.eclipse.jface.dialogs.DialogSettings;
-import org.eclipse.jface.dialogs.IDialogSettings;
-import org.eclipse.jface.dialogs.IDialogSettingsProvider;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.jface.dialogs.*;
+import org.eclipse.jface.preference.*;
+import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.testing.TestableObject;
 import org.jkiss.dbeaver.ui.workbench.HostWorkbench;
@@ -66,7 +61,6 @@ public final class PlatformUI {
         return PREFERENCE_STORE;
     }
 
-    /** In-memory dialog settings per bundle. */
     public static IDialogSettingsProvider getDialogSettingsProvider(Bundle bundle) {
         IDialogSettings settings = new DialogSettings("Workbench");
         return new IDialogSettingsProvider() {

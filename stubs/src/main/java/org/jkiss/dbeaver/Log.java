@@ -4,10 +4,8 @@
  */
 package org.jkiss.dbeaver;
 
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import java.util.logging.*;
 
-/** Logging facade over java.util.logging. */
 public class Log {
     private final Logger logger;
 

@@ -4,29 +4,15 @@
  */
 package org.jkiss.utils;
 
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Map;
-import java.util.Objects;
+import java.util.*;
 
 public final class CommonUtils {
-    private CommonUtils() {
-    }
-
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
 
     public static boolean isEmpty(Collection<?> value) {
         return value == null || value.isEmpty();
-    }
-
-    public static boolean isEmpty(Map<?, ?> value) {
-        return value == null || value.isEmpty();
-    }
-
-    public static boolean isEmpty(Object[] value) {
-        return value == null || value.length == 0;
     }
 
     public static boolean isNotEmpty(String value) {
@@ -37,7 +23,6 @@ public final class CommonUtils {
         return value == null || value.trim().isEmpty();
     }
 
-    /** The value, or "" for null. */
     public static String notEmpty(String value) {
         return value == null ? "" : value;
     }
@@ -60,10 +45,6 @@ public final class CommonUtils {
 
     public static <T> Collection<T> safeCollection(Collection<T> collection) {
         return collection == null ? Collections.emptyList() : collection;
-    }
-
-    public static String toString(Object value) {
-        return value == null ? "" : value.toString();
     }
 
     public static boolean getBoolean(Object value, boolean defaultValue) {

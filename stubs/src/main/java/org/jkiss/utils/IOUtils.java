@@ -4,16 +4,9 @@
  */
 package org.jkiss.utils;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.io.StringWriter;
+import java.io.*;
 
 public final class IOUtils {
-    private IOUtils() {
-    }
-
     public static void fastCopy(InputStream in, OutputStream out) throws IOException {
         in.transferTo(out);
     }

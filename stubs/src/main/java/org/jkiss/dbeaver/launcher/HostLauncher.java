@@ -6,61 +6,38 @@ package org.jkiss.dbeaver.launcher;
 
 import com.renritor.ee.scmp.internal.ui.SCMPUIActivator;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.nio.file.Files;
+import java.util.*;
 import java.util.List;
-import java.util.Map;
-import java.util.ServiceLoader;
 
-import org.eclipse.core.commands.Command;
-import org.eclipse.core.commands.CommandManager;
-import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.core.commands.IHandler;
+import org.eclipse.core.commands.*;
 import org.eclipse.core.expressions.EvaluationContext;
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.*;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.*;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.layout.RowLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.ISources;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.swt.layout.*;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.dialogs.ListDialog;
-import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.Log;
-import org.jkiss.dbeaver.model.DBPDataSourceContainer;
-import org.jkiss.dbeaver.model.DBUtils;
-import org.jkiss.dbeaver.model.ai.AIFunction;
-import org.jkiss.dbeaver.model.ai.AIFunctionContext;
-import org.jkiss.dbeaver.model.ai.AIFunctionRegistry;
-import org.jkiss.dbeaver.model.ai.AIFunctionResult;
+import org.jkiss.dbeaver.*;
+import org.jkiss.dbeaver.model.*;
+import org.jkiss.dbeaver.model.ai.*;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.task.DBTTask;
-import org.jkiss.dbeaver.runtime.DBWorkbench;
-import org.jkiss.dbeaver.runtime.HostPlatform;
+import org.jkiss.dbeaver.runtime.*;
 import org.jkiss.dbeaver.tasks.ui.wizard.TaskConfigurationWizardDialog;
 import org.jkiss.dbeaver.ui.IWorkbenchWindowInitializer;
 import org.jkiss.dbeaver.ui.navigator.NavigatorUtils;
 import org.jkiss.dbeaver.ui.navigator.database.DatabaseNavigatorTree;
 import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 import org.osgi.framework.Constants;
-import org.osgi.framework.launch.Framework;
-import org.osgi.framework.launch.FrameworkFactory;
+import org.osgi.framework.launch.*;
 
 public class HostLauncher {
     private static final Log log = Log.getLog(HostLauncher.class);
@@ -96,13 +73,11 @@ public class HostLauncher {
         started = true;
     }
 
-    /** The registered commands (plugin.xml org.eclipse.ui.commands) that have a default handler. */
     public static List<IConfigurationElement> getCommands() {
         return List.of(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.commands")).stream()
             .filter(e -> "command".equals(e.getName()) && e.getAttribute("defaultHandler") != null).toList();
     }
 
-    /** Runs a registered command's default handler on the selection (navigator nodes or objects). */
     public static Object executeCommand(String commandId, IStructuredSelection selection) throws Exception {
         IConfigurationElement element = getCommands().stream().filter(e -> commandId.equals(e.getAttribute("id"))).findFirst()
             .orElseThrow(() -> new IllegalArgumentException("No command " + commandId));
@@ -165,7 +140,6 @@ public class HostLauncher {
         System.exit(0);
     }
 
-    /** The data source of the first selected tree node, else the first configured one. */
     private static DBPDataSourceContainer selectedConnection(DatabaseNavigatorTree tree) {
         for (DBSObject object : NavigatorUtils.getSelectedObjects(tree.getViewer().getStructuredSelection())) {
             if (object instanceof DBPDataSourceContainer container) {
@@ -179,7 +153,6 @@ public class HostLauncher {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    /** Calls the registered AI function with the two schema names on the connection. */
     public static AIFunctionResult callAIFunction(DBPDataSourceContainer connection, String sourceSchema, String targetSchema) throws DBException {
         if (connection == null) {
             throw new DBException("No connection selected");

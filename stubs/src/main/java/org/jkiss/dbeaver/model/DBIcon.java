@@ -4,7 +4,6 @@
  */
 package org.jkiss.dbeaver.model;
 
-/** Icon references by name; the stand-in draws none. */
 public class DBIcon implements DBPImage {
     public static final DBIcon TREE_SCHEMA = new DBIcon("tree/schema");
     public static final DBIcon TREE_TABLE = new DBIcon("tree/table");
@@ -21,13 +20,6 @@ public class DBIcon implements DBPImage {
     public static final DBIcon TYPE_UNKNOWN = new DBIcon("types/unknown");
     public static final DBIcon STATUS_WARNING = new DBIcon("status/warning");
 
-    private final String location;
-
     public DBIcon(String location) {
-        this.location = location;
-    }
-
-    public String getLocation() {
-        return location;
     }
 }

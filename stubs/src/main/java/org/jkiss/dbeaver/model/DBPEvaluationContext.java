@@ -5,7 +5,5 @@
 package org.jkiss.dbeaver.model;
 
 public enum DBPEvaluationContext {
-    UI,
-    DDL,
-    DML
+    UI
 }

@@ -4,18 +4,12 @@
  */
 package org.jkiss.dbeaver.model;
 
-import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
-import org.jkiss.dbeaver.model.exec.DBCSession;
-import org.jkiss.dbeaver.model.exec.DBCTransactionManager;
+import org.jkiss.dbeaver.model.exec.*;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
-import org.jkiss.dbeaver.model.struct.DBSInstance;
-import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.*;
 
 public final class DBUtils {
-    private DBUtils() {
-    }
-
     public static DBSInstance getObjectOwnerInstance(DBSObject object) {
         for (DBSObject o = object; o != null; o = o.getParentObject()) {
             if (o instanceof DBSInstance instance) {
@@ -44,7 +38,6 @@ public final class DBUtils {
         return dataSource instanceof JDBCDataSource ds ? ds.getDefaultContext() : null;
     }
 
-    /** A session on the default context of the object's data source. */
     public static DBCSession openMetaSession(DBRProgressMonitor monitor, DBSObject object, String task) {
         return ((JDBCDataSource) object.getDataSource()).getDefaultContext().openSession(monitor, task);
     }

@@ -43,7 +43,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         return configuration;
     }
 
-    /** The data source object; its connection opens on first use. */
     @Override
     public synchronized JDBCDataSource getDataSource() {
         if (dataSource == null) {

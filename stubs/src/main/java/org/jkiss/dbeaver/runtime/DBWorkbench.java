@@ -36,9 +36,6 @@ public final class DBWorkbench {
         }
     };
 
-    private DBWorkbench() {
-    }
-
     public static DBPPlatform getPlatform() {
         return HostPlatform.start();
     }

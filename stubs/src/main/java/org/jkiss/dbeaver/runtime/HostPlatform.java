@@ -4,34 +4,22 @@
  */
 package org.jkiss.dbeaver.runtime;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URL;
-import java.nio.file.Files;
+import java.nio.file.*;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.logging.FileHandler;
-import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
+import java.util.logging.*;
 
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.*;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
-import org.jkiss.dbeaver.model.app.DBPPlatform;
-import org.jkiss.dbeaver.model.app.DBPProject;
-import org.jkiss.dbeaver.model.app.DBPWorkspace;
+import org.jkiss.dbeaver.model.app.*;
 import org.jkiss.dbeaver.model.impl.preferences.FilePreferenceStore;
 import org.jkiss.dbeaver.model.navigator.DBNModel;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.registry.HostProject;
 
-/**
- * The stand-in platform and its one workspace, built from the system properties scmp.workspace,
- * scmp.connections and scmp.permissions. Start builds the Eclipse extension registry (no OSGi) from
- * /host-plugin.xml and the plug-in's /plugin.xml and makes it the default registry.
- */
+/** The platform and its one workspace from the scmp.* system properties; start() builds the extension registry without OSGi. */
 public final class HostPlatform implements DBPPlatform, DBPWorkspace {
     public static final String HOST_CONTRIBUTOR = "org.jkiss.dbeaver";
     public static final String PLUGIN_CONTRIBUTOR = "com.renritor.ee.scmp.ui";
@@ -55,7 +43,6 @@ public final class HostPlatform implements DBPPlatform, DBPWorkspace {
         Logger.getLogger("").addHandler(logFile);
     }
 
-    /** Starts the platform once; later calls return the running one. */
     public static synchronized HostPlatform start() {
         if (instance == null) {
             try {
@@ -66,10 +53,6 @@ public final class HostPlatform implements DBPPlatform, DBPWorkspace {
                 throw new IllegalStateException("Can't start the host platform", e);
             }
         }
-        return instance;
-    }
-
-    public static synchronized HostPlatform getInstance() {
         return instance;
     }
 

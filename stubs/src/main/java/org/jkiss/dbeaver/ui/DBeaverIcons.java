@@ -7,7 +7,6 @@ package org.jkiss.dbeaver.ui;
 import org.eclipse.swt.graphics.Image;
 import org.jkiss.dbeaver.model.DBPImage;
 
-/** Icon lookup; the stand-in draws no icons. */
 public class DBeaverIcons {
     public static Image getImage(DBPImage image) {
         return null;

@@ -10,7 +10,6 @@ import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.load.DatabaseLoadService;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
-/** Runs a load service and hands its result to a visualizer. */
 public class LoadingJob<T> {
 
     /** Receives the service's result (null when it failed). */

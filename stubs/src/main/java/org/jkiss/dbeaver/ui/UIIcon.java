@@ -6,18 +6,10 @@ package org.jkiss.dbeaver.ui;
 
 import org.jkiss.dbeaver.model.DBPImage;
 
-/** UI icon references by name; the stand-in draws none. */
 public class UIIcon implements DBPImage {
     public static final UIIcon COMPARE = new UIIcon("compare");
     public static final UIIcon LINK_TO_EDITOR = new UIIcon("link_to_editor");
 
-    private final String location;
-
     public UIIcon(String location) {
-        this.location = location;
-    }
-
-    public String getLocation() {
-        return location;
     }
 }

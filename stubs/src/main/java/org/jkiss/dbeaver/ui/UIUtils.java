@@ -5,59 +5,27 @@
 package org.jkiss.dbeaver.ui;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Supplier;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.dialogs.*;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.ColorRegistry;
 import org.eclipse.jface.text.source.ISharedTextColors;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.events.ControlAdapter;
-import org.eclipse.swt.events.ControlEvent;
-import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Link;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeColumn;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartSite;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.swt.dnd.*;
+import org.eclipse.swt.events.*;
+import org.eclipse.swt.graphics.*;
+import org.eclipse.swt.layout.*;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
 import org.eclipse.ui.themes.ITheme;
-import org.jkiss.dbeaver.model.DBIcon;
-import org.jkiss.dbeaver.model.DBPImage;
-import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
-import org.jkiss.dbeaver.model.runtime.DefaultProgressMonitor;
+import org.jkiss.dbeaver.model.*;
+import org.jkiss.dbeaver.model.runtime.*;
 import org.jkiss.dbeaver.ui.controls.CustomSashForm;
 import org.jkiss.dbeaver.ui.workbench.HostWorkbench;
 
-/** SWT/JFace helpers: controls, dialogs, UI-thread access and the workbench stand-in's objects. */
 public class UIUtils {
 
     private static final Map<RGB, Color> SHARED_COLORS = new HashMap<>();
@@ -67,7 +35,6 @@ public class UIUtils {
         }
     };
 
-    // Layout
 
     private static void gridData(Control control, GridData gd) {
         if (control.getParent().getLayout() instanceof GridLayout) {
@@ -143,7 +110,6 @@ public class UIUtils {
         }
     }
 
-    // Controls
 
     public static Label createControlLabel(Composite parent, String label) {
         Label control = new Label(parent, SWT.NONE);
@@ -301,14 +267,12 @@ public class UIUtils {
             IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL).open() == 0);
     }
 
-    /** Opens the preference dialog of the workbench preference manager on the given page. */
     public static void showPreferencesFor(Shell shell, Object element, String pageId) {
         PreferenceDialog dialog = new PreferenceDialog(shell, PlatformUI.getWorkbench().getPreferenceManager());
         dialog.setSelectedNode(pageId);
         dialog.open();
     }
 
-    // Workbench
 
     public static IWorkbenchWindow getActiveWorkbenchWindow() {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -334,10 +298,7 @@ public class UIUtils {
         return active != null ? active : HostWorkbench.getMainShell();
     }
 
-    /**
-     * Runs on the UI thread in a progress dialog (fork: in a worker thread while UI events are
-     * processed). Outside the UI thread the runnable runs in the calling thread.
-     */
+    /** In a progress dialog on the UI thread (fork: in a worker thread); elsewhere in the calling thread. */
     public static DBRRunnableContext getDefaultRunnableContext() {
         return (fork, cancelable, runnable) -> {
             if (Display.getCurrent() == null) {
@@ -352,7 +313,6 @@ public class UIUtils {
         };
     }
 
-    // UI thread
 
     public static Display getDisplay() {
         Display display = Display.getCurrent();

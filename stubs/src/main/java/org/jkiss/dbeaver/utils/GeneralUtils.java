@@ -6,16 +6,12 @@ package org.jkiss.dbeaver.utils;
 
 import java.nio.charset.Charset;
 import java.util.function.Function;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.regex.*;
 
 public final class GeneralUtils {
     public static final String DEFAULT_ENCODING = "UTF-8";
 
     private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)}");
-
-    private GeneralUtils() {
-    }
 
     public static String getDefaultFileEncoding() {
         return Charset.defaultCharset().name();
@@ -29,7 +25,6 @@ public final class GeneralUtils {
         return "${" + name + "}";
     }
 
-    /** Replaces each ${name} whose resolved value is not null. */
     public static String replaceVariables(String text, Function<String, Object> resolver) {
         if (text == null) {
             return null;

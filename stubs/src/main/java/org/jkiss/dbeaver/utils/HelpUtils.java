@@ -8,9 +8,6 @@ import java.nio.file.Path;
 
 /** Help links point at the README of the working directory; they have no bearing on results. */
 public final class HelpUtils {
-    private HelpUtils() {
-    }
-
     public static String getHelpExternalReference(String topic) {
         return Path.of("README.md").toAbsolutePath().toUri() + "#" + topic;
     }

@@ -7,9 +7,6 @@ package org.jkiss.dbeaver.utils;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 
 public final class PrefUtils {
-    private PrefUtils() {
-    }
-
     public static void setDefaultPreferenceValue(DBPPreferenceStore store, String name, Object value) {
         if (value instanceof Boolean b) {
             store.setDefault(name, b);

@@ -8,7 +8,6 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/** What an AI function works on: a monitor and the execution context of the selected connection. */
 public class AIFunctionContext {
     private final DBRProgressMonitor monitor;
     private final DBCExecutionContext executionContext;

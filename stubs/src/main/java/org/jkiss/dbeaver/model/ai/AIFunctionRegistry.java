@@ -4,11 +4,9 @@
  */
 package org.jkiss.dbeaver.model.ai;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.*;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.runtime.HostPlatform;
 
@@ -44,15 +42,5 @@ public final class AIFunctionRegistry {
 
     public List<FunctionDescriptor> getFunctions() {
         return List.copyOf(functions);
-    }
-
-    /** A new instance of the function with this id, or null when none is registered. */
-    public AIFunction getFunction(String id) throws DBException {
-        for (FunctionDescriptor function : functions) {
-            if (function.id().equals(id)) {
-                return function.createFunction();
-            }
-        }
-        return null;
     }
 }

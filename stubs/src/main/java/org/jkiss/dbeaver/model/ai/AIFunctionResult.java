@@ -5,18 +5,12 @@
 package org.jkiss.dbeaver.model.ai;
 
 public class AIFunctionResult {
-    private final AIFunctionType type;
     private final String value;
     private final Object data;
 
     public AIFunctionResult(AIFunctionType type, String value, Object data) {
-        this.type = type;
         this.value = value;
         this.data = data;
-    }
-
-    public AIFunctionType getType() {
-        return type;
     }
 
     public String getValue() {

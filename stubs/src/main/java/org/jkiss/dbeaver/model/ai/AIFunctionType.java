@@ -5,6 +5,5 @@
 package org.jkiss.dbeaver.model.ai;
 
 public enum AIFunctionType {
-    INFORMATION,
     ACTION
 }

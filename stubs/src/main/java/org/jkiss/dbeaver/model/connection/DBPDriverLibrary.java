@@ -8,15 +8,10 @@ import java.nio.file.Path;
 
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/** A library file (a local file or a Maven artifact). */
 public interface DBPDriverLibrary {
     enum FileType {
-        jar,
-        lib,
-        license
+        jar
     }
-
-    FileType getType();
 
     /** A file path, or "maven:/group:artifact:version". */
     String getPath();

@@ -10,7 +10,6 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.ui.editors.erd.model.EntityDiagram;
 
-/** Fills a diagram entity (its attribute rows) from its database object. */
 public interface ERDContentProvider {
     void fillEntityFromObject(DBRProgressMonitor monitor, EntityDiagram diagram, List<ERDEntity> otherEntities, ERDEntity erdEntity)
             throws DBException;

@@ -4,14 +4,12 @@
  */
 package org.jkiss.dbeaver.model.erd;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
 import org.jkiss.dbeaver.ui.editors.erd.model.EntityDiagram;
 
-/** Diagram node of one entity; its attribute rows are added by the content provider. */
 public class ERDEntity {
     private final DBSEntity object;
     private final List<ERDEntityAttribute> attributes = new ArrayList<>();

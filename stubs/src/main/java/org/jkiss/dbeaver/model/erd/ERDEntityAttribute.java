@@ -6,7 +6,6 @@ package org.jkiss.dbeaver.model.erd;
 
 import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
 
-/** Diagram row of one entity attribute. */
 public class ERDEntityAttribute {
     private final DBSEntityAttribute object;
 

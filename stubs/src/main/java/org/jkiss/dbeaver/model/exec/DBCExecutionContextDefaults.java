@@ -5,8 +5,7 @@
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
-import org.jkiss.dbeaver.model.struct.rdb.DBSCatalog;
-import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
+import org.jkiss.dbeaver.model.struct.rdb.*;
 
 public interface DBCExecutionContextDefaults {
     boolean supportsCatalogChange();

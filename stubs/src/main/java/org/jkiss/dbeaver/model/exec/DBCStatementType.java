@@ -5,7 +5,5 @@
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCStatementType {
-    QUERY,
-    EXEC,
     SCRIPT
 }

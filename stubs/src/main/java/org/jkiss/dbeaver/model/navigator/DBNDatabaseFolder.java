@@ -5,12 +5,9 @@
 package org.jkiss.dbeaver.model.navigator;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
-import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
-import org.jkiss.dbeaver.model.struct.DBSObject;
-import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
+import org.jkiss.dbeaver.model.runtime.*;
+import org.jkiss.dbeaver.model.struct.*;
 
-/** The "Tables" folder of a schema node; its object is the schema. */
 public class DBNDatabaseFolder extends DBNDatabaseNode {
 
     DBNDatabaseFolder(DBNModel model, DBNDatabaseNode parentNode, DBSObject owner) {

@@ -4,11 +4,9 @@
  */
 package org.jkiss.dbeaver.model.navigator;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.*;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
@@ -30,12 +28,10 @@ public class DBNModel {
         }
     };
 
-    /** The project node; its children are the data source nodes. */
     public DBNNode getRoot() {
         return root;
     }
 
-    /** The node of the object (a data source maps to its connection node), made on first request. */
     public synchronized DBNDatabaseNode getNodeByObject(DBSObject object) {
         if (object instanceof DBPDataSource dataSource) {
             object = dataSource.getContainer();

@@ -9,9 +9,6 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
 public final class DBNUtils {
-    private DBNUtils() {
-    }
-
     public static DBNDatabaseNode getNodeByObject(DBRProgressMonitor monitor, DBSObject object, boolean addFiltered) {
         return DBWorkbench.getPlatform().getNavigatorModel().getNodeByObject(object);
     }

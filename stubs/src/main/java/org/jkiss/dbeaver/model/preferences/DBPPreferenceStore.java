@@ -27,8 +27,6 @@ public interface DBPPreferenceStore {
 
     void setValue(String name, boolean value);
 
-    void setValue(String name, int value);
-
     void setToDefault(String name);
 
     void save() throws IOException;

@@ -4,11 +4,7 @@
  */
 package org.jkiss.dbeaver.model.runtime;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-
 public interface DBRProgressMonitor {
-    IProgressMonitor getNestedMonitor();
-
     void beginTask(String name, int totalWork);
 
     void subTask(String name);

@@ -4,20 +4,13 @@
  */
 package org.jkiss.dbeaver.model.runtime;
 
-import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.*;
 
-/** A progress monitor over an Eclipse one. */
 public class DefaultProgressMonitor implements DBRProgressMonitor {
     private final IProgressMonitor nested;
 
     public DefaultProgressMonitor(IProgressMonitor nested) {
         this.nested = nested == null ? new NullProgressMonitor() : nested;
-    }
-
-    @Override
-    public IProgressMonitor getNestedMonitor() {
-        return nested;
     }
 
     @Override

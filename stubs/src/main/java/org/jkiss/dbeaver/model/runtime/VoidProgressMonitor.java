@@ -6,7 +6,6 @@ package org.jkiss.dbeaver.model.runtime;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 
-/** A monitor that reports nowhere. */
 public class VoidProgressMonitor extends DefaultProgressMonitor {
     public VoidProgressMonitor() {
         super(new NullProgressMonitor());

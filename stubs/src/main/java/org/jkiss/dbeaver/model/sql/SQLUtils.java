@@ -5,10 +5,6 @@
 package org.jkiss.dbeaver.model.sql;
 
 public final class SQLUtils {
-    private SQLUtils() {
-    }
-
-    /** The query without its trailing script delimiter. */
     public static String removeQueryDelimiter(SQLDialect dialect, String query) {
         String result = query.trim();
         String delimiter = dialect == null ? ";" : dialect.getScriptDelimiter();

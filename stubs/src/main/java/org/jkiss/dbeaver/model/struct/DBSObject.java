@@ -4,8 +4,7 @@
  */
 package org.jkiss.dbeaver.model.struct;
 
-import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.DBPNamedObject;
+import org.jkiss.dbeaver.model.*;
 
 public interface DBSObject extends DBPNamedObject {
     DBSObject getParentObject();

@@ -7,7 +7,6 @@ package org.jkiss.dbeaver.model.task;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/** Runs a task; reports its result, error and settings to the listener. */
 public interface DBTTaskHandler {
     void executeTask(DBRProgressMonitor monitor, DBTTask task, DBTTaskExecutionListener listener) throws DBException;
 }

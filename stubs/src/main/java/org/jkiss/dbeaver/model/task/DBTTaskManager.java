@@ -4,8 +4,7 @@
  */
 package org.jkiss.dbeaver.model.task;
 
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.jkiss.dbeaver.DBException;
 
@@ -15,6 +14,4 @@ public interface DBTTaskManager {
     DBTTask createTask(DBTTaskType type, String name, Map<String, Object> properties) throws DBException;
 
     List<DBTTask> getAllTasks();
-
-    DBTTask getTaskById(String id);
 }

@@ -4,7 +4,6 @@
  */
 package org.jkiss.dbeaver.registry.driver;
 
-/** The owner of a set of libraries. */
 public class DriverDescriptor {
     private final String name;
 

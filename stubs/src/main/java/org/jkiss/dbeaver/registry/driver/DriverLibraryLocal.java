@@ -4,27 +4,16 @@
  */
 package org.jkiss.dbeaver.registry.driver;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 
 import org.jkiss.dbeaver.model.connection.DBPDriverLibrary;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/** A library file on this machine. */
 public class DriverLibraryLocal implements DBPDriverLibrary {
-    private final DriverDescriptor driver;
-    private final FileType type;
     private final String path;
 
     public DriverLibraryLocal(DriverDescriptor driver, FileType type, String path) {
-        this.driver = driver;
-        this.type = type;
         this.path = path;
-    }
-
-    @Override
-    public FileType getType() {
-        return type;
     }
 
     @Override

@@ -4,32 +4,18 @@
  */
 package org.jkiss.dbeaver.registry.task;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.Log;
+import org.jkiss.dbeaver.*;
 import org.jkiss.dbeaver.model.app.DBPProject;
-import org.jkiss.dbeaver.model.task.DBTTask;
-import org.jkiss.dbeaver.model.task.DBTTaskManager;
-import org.jkiss.dbeaver.model.task.DBTTaskType;
-import org.yaml.snakeyaml.DumperOptions;
-import org.yaml.snakeyaml.Yaml;
+import org.jkiss.dbeaver.model.task.*;
+import org.yaml.snakeyaml.*;
 
-/**
- * Temporary tasks live in memory; saved tasks are kept in a YAML file of the workspace (their
- * properties: strings, booleans, numbers, lists and maps) and are written again whenever one changes.
- */
+/** Temporary tasks live in memory; saved ones in a YAML file of the workspace, rewritten on each change. */
 public class TaskManagerImpl implements DBTTaskManager {
     private static final Log log = Log.getLog(TaskManagerImpl.class);
 
@@ -75,11 +61,6 @@ public class TaskManagerImpl implements DBTTaskManager {
     @Override
     public List<DBTTask> getAllTasks() {
         return new ArrayList<>(tasks);
-    }
-
-    @Override
-    public DBTTask getTaskById(String id) {
-        return tasks.stream().filter(t -> t.getId().equals(id)).findFirst().orElse(null);
     }
 
     private synchronized void save() throws DBException {
@@ -149,7 +130,6 @@ public class TaskManagerImpl implements DBTTaskManager {
             return properties;
         }
 
-        /** A saved task is written to the workspace at once. */
         @Override
         public void setProperties(Map<String, Object> properties) {
             this.properties = properties == null ? new LinkedHashMap<>() : new LinkedHashMap<>(properties);

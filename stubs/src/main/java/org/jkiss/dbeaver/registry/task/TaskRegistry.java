@@ -4,14 +4,11 @@
  */
 package org.jkiss.dbeaver.registry.task;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.*;
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.task.DBTTaskHandler;
-import org.jkiss.dbeaver.model.task.DBTTaskType;
+import org.jkiss.dbeaver.model.task.*;
 import org.jkiss.dbeaver.runtime.HostPlatform;
 
 /** Task types from the extension point org.jkiss.dbeaver.task: {@code <task id name handler configurator/>}. */
@@ -40,7 +37,6 @@ public final class TaskRegistry {
         return taskTypes.get(id);
     }
 
-    /** A new instance of the type's configurator class (a DBTTaskConfigurator); null for an unknown type. */
     @SuppressWarnings("unchecked")
     public <T> T getConfigurator(String typeId) {
         TaskTypeDescriptor type = taskTypes.get(typeId);

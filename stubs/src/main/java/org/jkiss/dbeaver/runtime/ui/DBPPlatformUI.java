@@ -6,7 +6,6 @@ package org.jkiss.dbeaver.runtime.ui;
 
 public interface DBPPlatformUI {
     enum UserResponse {
-        OK,
         CANCEL,
         STOP,
         RETRY,

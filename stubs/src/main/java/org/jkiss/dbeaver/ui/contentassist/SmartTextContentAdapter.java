@@ -6,8 +6,7 @@ package org.jkiss.dbeaver.ui.contentassist;
 
 import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.*;
 
 /** A text adapter whose accepted proposal replaces the word being typed before the caret. */
 public class SmartTextContentAdapter extends TextContentAdapter {

@@ -6,9 +6,7 @@ package org.jkiss.dbeaver.ui.contentassist;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.fieldassist.ContentProposal;
-import org.eclipse.jface.fieldassist.IContentProposal;
-import org.eclipse.jface.fieldassist.IContentProposalProvider;
+import org.eclipse.jface.fieldassist.*;
 
 /** Fixed proposals, filtered by the word typed before the caret (case-insensitive). */
 public class StringContentProposalProvider implements IContentProposalProvider {

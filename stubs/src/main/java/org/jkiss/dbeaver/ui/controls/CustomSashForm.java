@@ -7,7 +7,6 @@ package org.jkiss.dbeaver.ui.controls;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
 
-/** A plain SWT sash form. */
 public class CustomSashForm extends SashForm {
     public CustomSashForm(Composite parent, int style) {
         super(parent, style);

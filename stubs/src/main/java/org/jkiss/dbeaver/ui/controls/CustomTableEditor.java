@@ -7,15 +7,9 @@ package org.jkiss.dbeaver.ui.controls;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.*;
 
-/**
- * Click-to-edit cells: a click on a cell asks createEditor for a control (null: not editable) and
- * places it over the cell. Its value is saved on selection, Enter and focus loss; Escape closes it.
- */
+/** Click-to-edit cells: the value is saved on selection, Enter and focus loss; Escape drops it. */
 public abstract class CustomTableEditor {
     private final Table table;
     private final TableEditor tableEditor;
@@ -37,10 +31,6 @@ public abstract class CustomTableEditor {
                 }
             }
         });
-    }
-
-    public Table getTable() {
-        return table;
     }
 
     public void showEditor(TableItem item, int columnIndex) {
@@ -68,7 +58,6 @@ public abstract class CustomTableEditor {
         }
     }
 
-    /** Saves the open editor's value (if any) and disposes it. */
     public void closeEditor() {
         Control editor = tableEditor.getEditor();
         if (editor != null && !editor.isDisposed()) {

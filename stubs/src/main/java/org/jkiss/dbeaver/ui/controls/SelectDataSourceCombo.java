@@ -4,20 +4,18 @@
  */
 package org.jkiss.dbeaver.ui.controls;
 
-import java.util.ArrayList;
+import java.util.*;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.*;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableParametrized;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
-/** A read-only combo of the project's data sources. */
 public class SelectDataSourceCombo extends Composite {
     private final Combo combo;
     private final List<DBPDataSourceContainer> dataSources = new ArrayList<>();
@@ -57,7 +55,6 @@ public class SelectDataSourceCombo extends Composite {
         return index < 0 ? null : dataSources.get(index);
     }
 
-    /** Called with the chosen data source when the user picks one. */
     public void addSelectionListener(DBRRunnableParametrized<DBPDataSourceContainer> listener) {
         combo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> listener.run(getSelectedItem())));
     }

@@ -5,32 +5,15 @@
 package org.jkiss.dbeaver.ui.dialogs;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.*;
 import org.eclipse.ui.IWorkbenchWindow;
 
-/**
- * A wizard dialog that tells ActiveWizardPage pages when they are shown (activatePage) and left
- * (deactivatePage), and leaves the shell size alone for pages that disable auto-resize.
- */
+/** Tells ActiveWizardPage pages when they are shown and left; keeps the size for pages without auto-resize. */
 public class ActiveWizardDialog extends WizardDialog {
-    private final IWorkbenchWindow window;
-    private final IStructuredSelection selection;
     private IWizardPage activePage;
 
     public ActiveWizardDialog(IWorkbenchWindow window, IWizard wizard, IStructuredSelection selection) {
         super(window == null ? null : window.getShell(), wizard);
-        this.window = window;
-        this.selection = selection;
-    }
-
-    public IWorkbenchWindow getWindow() {
-        return window;
-    }
-
-    public IStructuredSelection getSelection() {
-        return selection;
     }
 
     @Override

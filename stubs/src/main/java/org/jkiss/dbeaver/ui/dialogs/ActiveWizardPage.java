@@ -4,10 +4,8 @@
  */
 package org.jkiss.dbeaver.ui.dialogs;
 
-import org.eclipse.jface.wizard.IWizard;
-import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.jface.wizard.*;
 
-/** A wizard page told by ActiveWizardDialog when it is shown and left. */
 public abstract class ActiveWizardPage<W extends IWizard> extends WizardPage {
 
     protected ActiveWizardPage(String pageName) {
@@ -20,11 +18,9 @@ public abstract class ActiveWizardPage<W extends IWizard> extends WizardPage {
         return (W) super.getWizard();
     }
 
-    /** Called when the page becomes the current page. */
     public void activatePage() {
     }
 
-    /** Called when another page replaces this one. */
     public void deactivatePage() {
     }
 

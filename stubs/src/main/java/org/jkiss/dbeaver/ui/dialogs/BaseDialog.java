@@ -5,11 +5,9 @@
 package org.jkiss.dbeaver.ui.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.*;
 import org.jkiss.dbeaver.model.DBPImage;
 
-/** A resizable JFace dialog with a title (the icon is not drawn). */
 public class BaseDialog extends Dialog {
     private final String title;
 

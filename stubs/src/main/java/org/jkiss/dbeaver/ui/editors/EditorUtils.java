@@ -4,8 +4,7 @@
  */
 package org.jkiss.dbeaver.ui.editors;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -14,8 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.UIUtils;
@@ -29,7 +27,6 @@ public class EditorUtils {
         FILE_CONTEXTS.put(file.getAbsoluteFile(), context);
     }
 
-    /** A top-level window titled with the file name, showing the file's text read-only. */
     public static Shell openExternalFileEditor(File file, IWorkbenchWindow window) {
         String text;
         try {

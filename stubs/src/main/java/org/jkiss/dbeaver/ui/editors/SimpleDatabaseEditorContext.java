@@ -6,7 +6,6 @@ package org.jkiss.dbeaver.ui.editors;
 
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 
-/** The data source an editor works with. */
 public class SimpleDatabaseEditorContext {
     private final DBPDataSourceContainer dataSourceContainer;
 

@@ -5,33 +5,20 @@
 package org.jkiss.dbeaver.ui.editors;
 
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IPersistableElement;
+import org.eclipse.ui.*;
 
-/** An editor input holding its text in memory. */
+/** An editor input holding its text in memory (the stand-in's editors are read-only). */
 public class StringEditorInput implements IEditorInput {
     private final String name;
     private final String text;
-    private final boolean readOnly;
-    private final String encoding;
 
     public StringEditorInput(String name, CharSequence text, boolean readOnly, String encoding) {
         this.name = name;
         this.text = text == null ? "" : text.toString();
-        this.readOnly = readOnly;
-        this.encoding = encoding;
     }
 
     public String getText() {
         return text;
-    }
-
-    public boolean isReadOnly() {
-        return readOnly;
-    }
-
-    public String getEncoding() {
-        return encoding;
     }
 
     @Override

@@ -7,16 +7,8 @@ package org.jkiss.dbeaver.ui.editors;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IActionBars;
-import org.eclipse.ui.IEditorActionBarContributor;
-import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.IKeyBindingService;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPartSite;
-import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.*;
 
-/** An editor site for an editor embedded in another part: delegates to the parent site, with its own selection provider. */
 public class SubEditorSite implements IEditorSite {
     private final IWorkbenchPartSite parentSite;
     private ISelectionProvider selectionProvider;

@@ -6,16 +6,12 @@ package org.jkiss.dbeaver.ui.editors;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.text.Document;
-import org.eclipse.jface.text.TextViewer;
+import org.eclipse.jface.text.*;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.*;
 import org.eclipse.ui.part.EditorPart;
 
-/** An editor part showing its StringEditorInput's text, read-only, in a JFace text viewer. */
 public abstract class TextViewerEditor extends EditorPart {
     private TextViewer viewer;
 
@@ -31,10 +27,6 @@ public abstract class TextViewerEditor extends EditorPart {
         viewer.setDocument(new Document(getEditorInput() instanceof StringEditorInput input ? input.getText() : ""));
         viewer.setEditable(false);
         viewer.getTextWidget().setFont(JFaceResources.getTextFont());
-    }
-
-    public TextViewer getViewer() {
-        return viewer;
     }
 
     @Override

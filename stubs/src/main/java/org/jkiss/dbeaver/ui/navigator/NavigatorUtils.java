@@ -4,18 +4,15 @@
  */
 package org.jkiss.dbeaver.ui.navigator;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.*;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
 public class NavigatorUtils {
-    /** The objects of the selection's navigator nodes (or the objects themselves), in selection order. */
     public static List<DBSObject> getSelectedObjects(ISelection selection) {
         List<DBSObject> result = new ArrayList<>();
         if (selection instanceof IStructuredSelection structured) {

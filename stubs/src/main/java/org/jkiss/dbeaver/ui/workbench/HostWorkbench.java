@@ -4,46 +4,23 @@
  */
 package org.jkiss.dbeaver.ui.workbench;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
+import java.lang.reflect.*;
+import java.util.*;
 import java.util.List;
 import java.util.function.Supplier;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.preference.IPreferenceNode;
-import org.eclipse.jface.preference.IPreferencePage;
-import org.eclipse.jface.preference.PreferenceManager;
-import org.eclipse.jface.preference.PreferenceNode;
-import org.eclipse.jface.preference.PreferencePage;
-import org.eclipse.jface.resource.ColorRegistry;
-import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.resource.StringConverter;
+import org.eclipse.core.runtime.*;
+import org.eclipse.jface.preference.*;
+import org.eclipse.jface.resource.*;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.ISharedImages;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.IWorkbenchPreferencePage;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.themes.ITheme;
-import org.eclipse.ui.themes.IThemeManager;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
+import org.eclipse.ui.themes.*;
 import org.jkiss.dbeaver.ui.UIUtils;
 
-/**
- * The running workbench as the plug-in sees it: java.lang.reflect.Proxy objects for the workbench,
- * its one window, page, active part and site, the current theme (colours from plugin.xml) and the
- * preference manager (pages from plugin.xml). Methods not handled return null, false or 0.
- */
+/** The running workbench as the plug-in sees it: Proxy objects whose unhandled methods return null, false or 0. */
 public final class HostWorkbench {
 
     public static final String EDITORS_PAGE_ID = "org.jkiss.dbeaver.preferences.editors";
@@ -56,7 +33,6 @@ public final class HostWorkbench {
     private HostWorkbench() {
     }
 
-    /** Set by the launcher: the shell that plays the workbench window. */
     public static void setMainShell(Shell shell) {
         mainShell = shell;
     }
@@ -167,10 +143,7 @@ public final class HostWorkbench {
         return colorRegistry;
     }
 
-    /**
-     * Pages of the plugin.xml `org.eclipse.ui.preferencePages` elements, under an "Editors" category
-     * node; a page with a category goes under the node of that id (or path).
-     */
+    /** Pages of plugin.xml org.eclipse.ui.preferencePages under an "Editors" node; a category is a node id or path. */
     public static synchronized PreferenceManager getPreferenceManager() {
         if (preferenceManager == null) {
             preferenceManager = new PreferenceManager('/');

@@ -16,7 +16,6 @@ public class WorkbenchUtils {
         }
     }
 
-    /** Installs the stand-in's dialogs (DBPPlatformUI) and SQL panels (UIServiceSQL) into DBWorkbench. */
     public static void installHostUI() {
         DBWorkbench.setPlatformUI(new HostPlatformUI());
         DBWorkbench.registerService(UIServiceSQL.class, new HostSQLService());

@@ -6,15 +6,10 @@ package org.jkiss.dbeaver.model.ai.utils;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.ai.AIFunctionContext;
-import org.jkiss.dbeaver.model.struct.DBSObject;
-import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
+import org.jkiss.dbeaver.model.struct.*;
 import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
 
 public final class AIUtils {
-    private AIUtils() {
-    }
-
-    /** The schema of that name (case-insensitive) in the context's data source. */
     public static DBSSchema findSchemaInContext(AIFunctionContext context, String schemaName) throws DBException {
         if (context.getExecutionContext() != null
             && context.getExecutionContext().getDataSource() instanceof DBSObjectContainer container) {

@@ -7,9 +7,6 @@ package org.jkiss.dbeaver.model.data.json;
 import java.util.Map;
 
 public final class JSONUtils {
-    private JSONUtils() {
-    }
-
     public static String getString(Map<String, Object> map, String name) {
         Object value = map == null ? null : map.get(name);
         return value == null ? null : value.toString();

@@ -4,29 +4,18 @@
  */
 package org.jkiss.dbeaver.model.impl.jdbc;
 
-import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
+import java.sql.*;
+import java.util.*;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.*;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
-import org.jkiss.dbeaver.model.struct.DBSObject;
-import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
+import org.jkiss.dbeaver.model.struct.*;
 
-/**
- * A live JDBC data source with one connection (opened on first use). Its children are the schemas,
- * read from DatabaseMetaData on every call, so changes made by DDL show at once.
- */
+/** One connection, opened on first use; the schemas are read from DatabaseMetaData on every call. */
 public class JDBCDataSource implements DBPDataSource, DBSObjectContainer, SQLDialect {
 
     interface RowReader<T> {
@@ -46,23 +35,13 @@ public class JDBCDataSource implements DBPDataSource, DBSObjectContainer, SQLDia
         this.container = container;
     }
 
-    /** The data source's connection, opened (again) when needed. */
     public synchronized Connection getConnection() throws DBCException {
-        try {
-            if (connection == null || connection.isClosed()) {
-                connection = openIsolatedConnection();
-            }
-            return connection;
-        } catch (SQLException e) {
-            throw new DBCException("Connection check failed: " + e.getMessage(), e);
-        }
-    }
-
-    /** A new connection with the same settings; the caller closes it. */
-    public Connection openIsolatedConnection() throws DBCException {
         DBPConnectionConfiguration cfg = container.getConnectionConfiguration();
         try {
-            return DriverManager.getConnection(cfg.getUrl(), cfg.getUserName(), cfg.getUserPassword());
+            if (connection == null || connection.isClosed()) {
+                connection = DriverManager.getConnection(cfg.getUrl(), cfg.getUserName(), cfg.getUserPassword());
+            }
+            return connection;
         } catch (SQLException e) {
             throw new DBCException("Can't connect to '" + getName() + "': " + e.getMessage(), e);
         }

@@ -6,7 +6,6 @@ package org.jkiss.dbeaver.model.impl.jdbc;
 
 import org.jkiss.dbeaver.model.struct.DBSInstance;
 
-/** The one server instance of a JDBC data source. */
 public class JDBCRemoteInstance implements DBSInstance {
     private final JDBCDataSource dataSource;
 

@@ -4,14 +4,12 @@
  */
 package org.jkiss.dbeaver.model.impl.jdbc;
 
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
 
-/** A schema; its tables and views are read fresh on each call. Equal by data source and name. */
 public class JDBCSchema implements DBSSchema {
     private final JDBCDataSource dataSource;
     private final String name;

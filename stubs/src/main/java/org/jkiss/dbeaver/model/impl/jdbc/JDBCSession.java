@@ -4,16 +4,11 @@
  */
 package org.jkiss.dbeaver.model.impl.jdbc;
 
-import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.*;
 
-import org.jkiss.dbeaver.model.exec.DBCException;
-import org.jkiss.dbeaver.model.exec.DBCSession;
-import org.jkiss.dbeaver.model.exec.DBCStatement;
-import org.jkiss.dbeaver.model.exec.DBCStatementType;
+import org.jkiss.dbeaver.model.exec.*;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/** A session on the data source's connection; closing it leaves the connection open. */
 public class JDBCSession implements DBCSession {
     private final JDBCExecutionContext context;
     private final DBRProgressMonitor monitor;
@@ -52,7 +47,6 @@ public class JDBCSession implements DBCSession {
                     try {
                         statement.close();
                     } catch (SQLException ignored) {
-                        // nothing to do
                     }
                 }
             };

@@ -4,14 +4,12 @@
  */
 package org.jkiss.dbeaver.model.impl.jdbc;
 
-import java.util.List;
-import java.util.Objects;
+import java.util.*;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTable;
 
-/** A table or view; its columns are read fresh on each call. Equal by schema and name. */
 public class JDBCTable implements DBSTable {
     private final JDBCSchema schema;
     private final String name;

@@ -8,7 +8,6 @@ import java.util.Objects;
 
 import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
 
-/** A table column. Equal by table and name. */
 public class JDBCTableColumn implements DBSEntityAttribute {
     private final JDBCTable table;
     private final String name;

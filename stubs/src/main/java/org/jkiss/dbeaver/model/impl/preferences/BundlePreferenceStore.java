@@ -7,7 +7,6 @@ package org.jkiss.dbeaver.model.impl.preferences;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.osgi.framework.Bundle;
 
-/** A bundle's preferences: a file in the workspace named by the bundle's symbolic name. */
 public class BundlePreferenceStore extends FilePreferenceStore {
     public BundlePreferenceStore(Bundle bundle) {
         super(DBWorkbench.getPlatform().getWorkspace().getAbsolutePath().resolve(bundle.getSymbolicName() + ".prefs"));

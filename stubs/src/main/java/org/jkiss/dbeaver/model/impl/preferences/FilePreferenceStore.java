@@ -4,14 +4,9 @@
  */
 package org.jkiss.dbeaver.model.impl.preferences;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Map;
-import java.util.Properties;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
@@ -90,11 +85,6 @@ public class FilePreferenceStore implements DBPPreferenceStore {
 
     @Override
     public void setValue(String name, boolean value) {
-        setValue(name, String.valueOf(value));
-    }
-
-    @Override
-    public void setValue(String name, int value) {
         setValue(name, String.valueOf(value));
     }
 

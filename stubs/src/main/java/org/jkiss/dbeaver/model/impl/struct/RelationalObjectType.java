@@ -4,11 +4,9 @@
  */
 package org.jkiss.dbeaver.model.impl.struct;
 
-import org.jkiss.dbeaver.model.DBIcon;
-import org.jkiss.dbeaver.model.DBPImage;
+import org.jkiss.dbeaver.model.*;
 import org.jkiss.dbeaver.model.struct.DBSObjectType;
 
-/** The kinds of relational objects, each with its display name and icon. */
 public class RelationalObjectType implements DBSObjectType {
 
     public static final RelationalObjectType TYPE_TABLE = new RelationalObjectType("Table", DBIcon.TREE_TABLE);

@@ -4,7 +4,6 @@
  */
 package org.jkiss.dbeaver.model.navigator.meta;
 
-/** Describes a kind of navigator node. */
 public class DBXTreeNode {
     private final String type;
 

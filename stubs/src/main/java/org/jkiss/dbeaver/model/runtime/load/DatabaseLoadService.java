@@ -9,7 +9,6 @@ import java.lang.reflect.InvocationTargetException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-/** A named piece of loading work, run by {@link org.jkiss.dbeaver.ui.LoadingJob}. */
 public abstract class DatabaseLoadService<T> {
     private final String serviceName;
 

@@ -8,9 +8,6 @@ import org.jkiss.dbeaver.model.DBPDataSource;
 
 /** The stand-in formats nothing: the text comes back trimmed. */
 public final class SQLFormatUtils {
-    private SQLFormatUtils() {
-    }
-
     public static String formatSQL(DBPDataSource dataSource, String query) {
         return query == null ? null : query.trim();
     }

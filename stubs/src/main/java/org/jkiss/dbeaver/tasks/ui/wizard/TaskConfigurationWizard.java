@@ -4,24 +4,18 @@
  */
 package org.jkiss.dbeaver.tasks.ui.wizard;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.*;
 import org.jkiss.dbeaver.model.app.DBPProject;
-import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
-import org.jkiss.dbeaver.model.runtime.DefaultProgressMonitor;
-import org.jkiss.dbeaver.model.task.DBTTask;
-import org.jkiss.dbeaver.model.task.DBTTaskType;
+import org.jkiss.dbeaver.model.runtime.*;
+import org.jkiss.dbeaver.model.task.*;
 import org.jkiss.dbeaver.registry.task.TaskRegistry;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.UIUtils;
 
-/** A wizard that configures (and runs) one task; its state is saved as the task's properties. */
 public abstract class TaskConfigurationWizard<SETTINGS> extends Wizard implements IWorkbenchWizard {
     private final DBTTask currentTask;
 
@@ -48,7 +42,6 @@ public abstract class TaskConfigurationWizard<SETTINGS> extends Wizard implement
         return TaskRegistry.getInstance().getTaskType(getTaskTypeId());
     }
 
-    /** The dialog's own progress area (monitor converted to the host's), or the default context. */
     public DBRRunnableContext getRunnableContext() {
         TaskConfigurationWizardDialog container = getContainer();
         if (container == null) {
@@ -57,7 +50,6 @@ public abstract class TaskConfigurationWizard<SETTINGS> extends Wizard implement
         return (fork, cancelable, runnable) -> container.run(fork, cancelable, monitor -> runnable.run(new DefaultProgressMonitor(monitor)));
     }
 
-    /** Replaces the task's properties with the wizard's saved state. */
     public void saveConfigurationToTask(DBTTask task) {
         Map<String, Object> state = new LinkedHashMap<>();
         saveTaskState(getRunnableContext(), task, state);

@@ -4,26 +4,19 @@
  */
 package org.jkiss.dbeaver.tasks.ui.wizard;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.InputDialog;
-import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.jface.dialogs.*;
+import org.eclipse.jface.viewers.*;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.app.DBPProject;
-import org.jkiss.dbeaver.model.task.DBTTask;
-import org.jkiss.dbeaver.model.task.DBTTaskManager;
-import org.jkiss.dbeaver.model.task.DBTTaskType;
+import org.jkiss.dbeaver.model.task.*;
 import org.jkiss.dbeaver.registry.task.TaskRegistry;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.tasks.ui.DBTTaskConfigurator;
 import org.jkiss.dbeaver.ui.dialogs.ActiveWizardDialog;
 import org.jkiss.utils.CommonUtils;
 
-/** The dialog of a task wizard, with a "Save task" button that saves the wizard's state as a named task. */
 public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
     public static final int SAVE_TASK_ID = IDialogConstants.CLIENT_ID + 1;
 
@@ -33,7 +26,6 @@ public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
         super(window, wizard, selection);
     }
 
-    /** Opens the type's wizard on a new temporary task, seeded from the selection. */
     public static void openNewTaskDialog(IWorkbenchWindow window, DBPProject project, String taskTypeId, IStructuredSelection selection) {
         DBTTaskType type = TaskRegistry.getInstance().getTaskType(taskTypeId);
         if (type == null) {
@@ -43,7 +35,6 @@ public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
         openWizard(window, project.getTaskManager().createTemporaryTask(type, type.getName()), selection);
     }
 
-    /** Opens the wizard of a saved task, configured from its properties. */
     public static void openTaskEditDialog(IWorkbenchWindow window, DBTTask task) {
         openWizard(window, task, StructuredSelection.EMPTY);
     }
@@ -103,7 +94,6 @@ public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
     public void setCompleteMarkAfterProgress() {
     }
 
-    /** Asks a name and saves the wizard's current state as a task of the project. */
     private void saveTask() {
         TaskConfigurationWizard<?> wizard = getWizard();
         DBTTask current = wizard.getCurrentTask();

@@ -7,13 +7,10 @@ package org.jkiss.dbeaver.tasks.ui.wizard;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 
-import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.Log;
+import org.jkiss.dbeaver.*;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
-import org.jkiss.dbeaver.model.task.DBTTask;
-import org.jkiss.dbeaver.model.task.DBTTaskExecutionListener;
+import org.jkiss.dbeaver.model.task.*;
 
-/** Runs a task's handler in a runnable context (forked) and listens for its end. */
 public class TaskWizardExecutor implements DBTTaskExecutionListener {
     private final DBRRunnableContext runnableContext;
     private final DBTTask task;
@@ -28,10 +25,7 @@ public class TaskWizardExecutor implements DBTTaskExecutionListener {
         this.out = out;
     }
 
-    /**
-     * Runs the handler. A handler error that it did not report itself is reported to
-     * taskFinished; either way it is thrown on as DBException. Cancelling ends the run quietly.
-     */
+    /** A handler error it did not report itself goes to taskFinished; it is thrown on as DBException. Cancel ends quietly. */
     public void executeTask() throws DBException {
         try {
             runnableContext.run(true, true, monitor -> {

@@ -6,6 +6,5 @@ package org.jkiss.dbeaver.ui.editors.json;
 
 import org.jkiss.dbeaver.ui.editors.TextViewerEditor;
 
-/** JSON text, shown read-only. */
 public class JSONTextEditor extends TextViewerEditor {
 }

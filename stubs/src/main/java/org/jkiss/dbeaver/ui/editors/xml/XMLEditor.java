@@ -6,6 +6,5 @@ package org.jkiss.dbeaver.ui.editors.xml;
 
 import org.jkiss.dbeaver.ui.editors.TextViewerEditor;
 
-/** XML text, shown read-only. */
 public class XMLEditor extends TextViewerEditor {
 }

@@ -6,24 +6,15 @@ package org.jkiss.dbeaver.ui.navigator.database;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.viewers.CheckboxTreeViewer;
-import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.*;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.Log;
-import org.jkiss.dbeaver.model.navigator.DBNDatabaseFolder;
-import org.jkiss.dbeaver.model.navigator.DBNNode;
+import org.jkiss.dbeaver.*;
+import org.jkiss.dbeaver.model.navigator.*;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 
-/**
- * A JFace tree (a CheckboxTreeViewer with SWT.CHECK) over navigator nodes. The viewer input is a
- * one-element array holding the model node (or an array of top nodes), so the model node can
- * itself be an element of the tree.
- */
+/** The viewer input is a one-element array holding the model node, so that node can itself be a tree element. */
 public class DatabaseNavigatorTree extends Composite {
     private static final Log log = Log.getLog(DatabaseNavigatorTree.class);
 
@@ -32,7 +23,6 @@ public class DatabaseNavigatorTree extends Composite {
     private final DatabaseNavigatorTreeFilter filter;
     private DBNNode model;
     private Object[] input;
-    private DatabaseNavigatorTreeFilterObjectType filterObjectType = DatabaseNavigatorTreeFilterObjectType.connection;
 
     public DatabaseNavigatorTree(Composite parent, DBNNode rootNode, int style, boolean showRoot, DatabaseNavigatorTreeFilter filter) {
         super(parent, SWT.NONE);
@@ -64,7 +54,6 @@ public class DatabaseNavigatorTree extends Composite {
         return model;
     }
 
-    /** Shows the node's tree; null empties the tree. */
     public void setInput(DBNNode rootNode) {
         model = rootNode;
         input = rootNode == null ? null : new Object[] {rootNode};
@@ -73,7 +62,6 @@ public class DatabaseNavigatorTree extends Composite {
 
     /** Which kind of object a name filter would apply to; the stand-in has no name filter box. */
     public void setFilterObjectType(DatabaseNavigatorTreeFilterObjectType filterObjectType) {
-        this.filterObjectType = filterObjectType;
     }
 
     private class NodeContentProvider implements ITreeContentProvider {

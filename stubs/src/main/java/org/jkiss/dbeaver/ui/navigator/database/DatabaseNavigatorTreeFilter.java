@@ -4,17 +4,14 @@
  */
 package org.jkiss.dbeaver.ui.navigator.database;
 
-import java.util.EnumSet;
-import java.util.Set;
+import java.util.*;
 
-/** Decides which nodes a DatabaseNavigatorTree shows and which it does not expand. */
 public class DatabaseNavigatorTreeFilter {
     /** True when select() also applies to folder nodes; otherwise folders are always shown. */
     public boolean filterFolders() {
         return false;
     }
 
-    /** A leaf node is shown without children. */
     public boolean isLeafObject(Object object) {
         return false;
     }

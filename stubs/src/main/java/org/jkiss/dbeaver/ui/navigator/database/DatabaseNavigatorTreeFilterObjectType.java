@@ -4,9 +4,6 @@
  */
 package org.jkiss.dbeaver.ui.navigator.database;
 
-/** What a navigator tree's filter applies to. */
 public enum DatabaseNavigatorTreeFilterObjectType {
-    connection,
-    container,
-    table
+    container
 }

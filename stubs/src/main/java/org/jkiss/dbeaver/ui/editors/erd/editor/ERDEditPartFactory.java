@@ -4,16 +4,11 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.editor;
 
-import org.eclipse.gef.EditPart;
-import org.eclipse.gef.EditPartFactory;
-import org.jkiss.dbeaver.model.erd.ERDEntity;
-import org.jkiss.dbeaver.model.erd.ERDEntityAttribute;
+import org.eclipse.gef.*;
+import org.jkiss.dbeaver.model.erd.*;
 import org.jkiss.dbeaver.ui.editors.erd.model.EntityDiagram;
-import org.jkiss.dbeaver.ui.editors.erd.part.AttributePart;
-import org.jkiss.dbeaver.ui.editors.erd.part.DiagramPart;
-import org.jkiss.dbeaver.ui.editors.erd.part.EntityPart;
+import org.jkiss.dbeaver.ui.editors.erd.part.*;
 
-/** Standard parts: the diagram, its entities and their attribute rows. */
 public class ERDEditPartFactory implements EditPartFactory {
 
     @Override

@@ -4,30 +4,20 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.editor;
 
-import org.eclipse.gef.AutoexposeHelper;
-import org.eclipse.gef.DefaultEditDomain;
-import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
-import org.eclipse.gef.editparts.ZoomManager;
+import org.eclipse.gef.*;
+import org.eclipse.gef.editparts.*;
 import org.eclipse.gef.palette.PaletteRoot;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.PartInitException;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
 import org.eclipse.ui.part.EditorPart;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.erd.ERDContentProvider;
 import org.jkiss.dbeaver.model.runtime.load.DatabaseLoadService;
 import org.jkiss.dbeaver.ui.LoadingJob;
-import org.jkiss.dbeaver.ui.editors.erd.model.ERDDecorator;
-import org.jkiss.dbeaver.ui.editors.erd.model.EntityDiagram;
+import org.jkiss.dbeaver.ui.editors.erd.model.*;
 import org.jkiss.dbeaver.ui.editors.erd.part.DiagramPart;
 
-/**
- * Diagram editor: a GEF viewer whose parts come from the decorator. The palette is built by the
- * decorator and gives the edit domain its default tool; no palette viewer is shown, so the
- * palette preferences and the progress-control flag are not consulted.
- */
+/** A GEF viewer whose parts and palette come from the decorator; no palette viewer is shown. */
 public abstract class ERDEditorPart extends EditorPart {
 
     protected LoadingJob<EntityDiagram> diagramLoadingJob;
@@ -117,7 +107,6 @@ public abstract class ERDEditorPart extends EditorPart {
         getGraphicalControl().setFocus();
     }
 
-    /** Shows a loaded diagram in the editor's viewer (the loader's control is not used). */
     protected static class DiagramLoaderVisualizer implements LoadingJob.Visualizer<EntityDiagram> {
         private final ERDEditorPart editor;
         private EntityDiagram diagram;
@@ -142,10 +131,7 @@ public abstract class ERDEditorPart extends EditorPart {
         }
     }
 
-    /**
-     * The root answers its own helpers and no other adapter: GEF would look further ones up with
-     * Platform.getAdapterManager(), which fails outside a running OSGi platform.
-     */
+    /** Answers only its own helpers: other adapters would need Platform.getAdapterManager() (OSGi). */
     private static final class RootPart extends ScalableFreeformRootEditPart {
         @Override
         @SuppressWarnings("rawtypes")

@@ -6,7 +6,6 @@ package org.jkiss.dbeaver.ui.editors.erd.editor;
 
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 
-/** GEF viewer that knows its editor. */
 public class ERDGraphicalViewer extends ScrollingGraphicalViewer {
     private final ERDEditorPart editor;
 

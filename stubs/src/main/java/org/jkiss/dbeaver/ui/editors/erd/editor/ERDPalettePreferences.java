@@ -4,7 +4,6 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.editor;
 
-/** Palette display state (a FlyoutPaletteComposite STATE_* value). */
 public interface ERDPalettePreferences {
     int getPaletteState();
 }

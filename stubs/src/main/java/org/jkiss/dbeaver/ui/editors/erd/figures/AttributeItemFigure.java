@@ -4,16 +4,12 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.figures;
 
-import org.eclipse.draw2d.Figure;
-import org.eclipse.draw2d.Label;
-import org.eclipse.draw2d.PositionConstants;
-import org.eclipse.draw2d.ToolbarLayout;
+import org.eclipse.draw2d.*;
 import org.eclipse.swt.graphics.Color;
 import org.jkiss.dbeaver.model.erd.ERDEntityAttribute;
 import org.jkiss.dbeaver.ui.editors.erd.editor.ERDThemeSettings;
 import org.jkiss.dbeaver.ui.editors.erd.part.AttributePart;
 
-/** One attribute row: a left-aligned label in the column colour. */
 public class AttributeItemFigure extends Figure {
     protected final AttributePart part;
     private final Label label = new Label();

@@ -7,7 +7,6 @@ package org.jkiss.dbeaver.ui.editors.erd.model;
 import org.eclipse.gef.EditPartFactory;
 import org.eclipse.gef.palette.PaletteRoot;
 
-/** Diagram behaviour chosen by the editor: edit parts and palette. */
 public interface ERDDecorator {
     boolean showCheckboxes();
 

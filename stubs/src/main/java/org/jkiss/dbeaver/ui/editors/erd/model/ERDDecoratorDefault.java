@@ -5,12 +5,9 @@
 package org.jkiss.dbeaver.ui.editors.erd.model;
 
 import org.eclipse.gef.EditPartFactory;
-import org.eclipse.gef.palette.PaletteDrawer;
-import org.eclipse.gef.palette.PaletteRoot;
-import org.eclipse.gef.palette.SelectionToolEntry;
+import org.eclipse.gef.palette.*;
 import org.jkiss.dbeaver.ui.editors.erd.editor.ERDEditPartFactory;
 
-/** Plain decorator: the standard parts and a palette with the selection tool. */
 public class ERDDecoratorDefault implements ERDDecorator {
 
     @Override
@@ -35,7 +32,6 @@ public class ERDDecoratorDefault implements ERDDecorator {
         return new ERDEditPartFactory();
     }
 
-    /** Adds an empty "Tools" drawer to the palette. */
     protected PaletteDrawer createToolsDrawer(PaletteRoot paletteRoot) {
         PaletteDrawer drawer = new PaletteDrawer("Tools");
         paletteRoot.add(drawer);

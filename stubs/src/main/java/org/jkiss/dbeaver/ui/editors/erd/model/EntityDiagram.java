@@ -4,16 +4,11 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.model;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import org.jkiss.dbeaver.model.erd.ERDContentProvider;
-import org.jkiss.dbeaver.model.erd.ERDEntity;
+import org.jkiss.dbeaver.model.erd.*;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
 
-/** Model of a diagram: its entities in the order they were added. */
 public class EntityDiagram {
     private final ERDContentProvider contentProvider;
     private final ERDDecorator decorator;

@@ -4,11 +4,9 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.part;
 
-import org.jkiss.dbeaver.model.erd.ERDEntity;
-import org.jkiss.dbeaver.model.erd.ERDEntityAttribute;
+import org.jkiss.dbeaver.model.erd.*;
 import org.jkiss.dbeaver.ui.editors.erd.figures.AttributeItemFigure;
 
-/** An attribute row inside its entity's box. */
 public class AttributePart extends ERDGraphicalPart {
 
     public ERDEntity getEntity() {

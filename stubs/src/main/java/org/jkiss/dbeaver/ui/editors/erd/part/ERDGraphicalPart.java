@@ -7,11 +7,7 @@ package org.jkiss.dbeaver.ui.editors.erd.part;
 import org.eclipse.gef.AccessibleEditPart;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 
-/**
- * Base of the diagram parts. GEF asks a part for adapters (e.g. when revealing a clicked part)
- * through Platform.getAdapterManager(), which fails outside a running OSGi platform: so the parts
- * answer only the accessibility adapter and no other.
- */
+/** Answers only the accessibility adapter: GEF would look others up with Platform.getAdapterManager(), which needs OSGi. */
 abstract class ERDGraphicalPart extends AbstractGraphicalEditPart {
 
     @Override

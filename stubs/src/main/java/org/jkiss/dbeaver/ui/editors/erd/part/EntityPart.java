@@ -12,7 +12,6 @@ import org.jkiss.dbeaver.model.erd.ERDEntity;
 import org.jkiss.dbeaver.ui.editors.erd.figures.EntityFigure;
 import org.jkiss.dbeaver.ui.editors.erd.policy.EntityEditPolicy;
 
-/** An entity box; its children are the attribute rows. */
 public class EntityPart extends ERDGraphicalPart {
 
     public ERDEntity getEntity() {
