@@ -9,9 +9,14 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import org.eclipse.e4.ui.model.application.MApplication;
-import org.eclipse.jface.dialogs.*;
-import org.eclipse.jface.preference.*;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettingsProvider;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.testing.TestableObject;
 import org.jkiss.dbeaver.ui.workbench.HostWorkbench;

@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver;
 
-import java.util.logging.*;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class Log {
     private final Logger logger;

@@ -4,7 +4,9 @@
  */
 package org.jkiss.utils;
 
-import java.util.*;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Objects;
 
 public final class CommonUtils {
     public static boolean isEmpty(String value) {

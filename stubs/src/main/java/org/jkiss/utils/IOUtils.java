@@ -4,7 +4,11 @@
  */
 package org.jkiss.utils;
 
-import java.io.*;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringWriter;
 
 public final class IOUtils {
     public static void fastCopy(InputStream in, OutputStream out) throws IOException {

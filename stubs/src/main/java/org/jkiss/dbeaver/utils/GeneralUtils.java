@@ -6,7 +6,8 @@ package org.jkiss.dbeaver.utils;
 
 import java.nio.charset.Charset;
 import java.util.function.Function;
-import java.util.regex.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class GeneralUtils {
     public static final String DEFAULT_ENCODING = "UTF-8";

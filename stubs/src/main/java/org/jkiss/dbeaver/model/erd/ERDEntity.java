@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.model.erd;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntity;

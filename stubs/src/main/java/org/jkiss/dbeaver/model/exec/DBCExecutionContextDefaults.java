@@ -5,7 +5,8 @@
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
-import org.jkiss.dbeaver.model.struct.rdb.*;
+import org.jkiss.dbeaver.model.struct.rdb.DBSCatalog;
+import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
 
 public interface DBCExecutionContextDefaults {
     boolean supportsCatalogChange();

@@ -4,9 +4,11 @@
  */
 package org.jkiss.dbeaver.model.navigator;
 
-import java.util.*;
+import java.util.HashMap;
+import java.util.Map;
 
-import org.jkiss.dbeaver.model.*;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.runtime.DBWorkbench;

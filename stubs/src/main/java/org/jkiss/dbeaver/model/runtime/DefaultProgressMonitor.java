@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.model.runtime;
 
-import org.eclipse.core.runtime.*;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 public class DefaultProgressMonitor implements DBRProgressMonitor {
     private final IProgressMonitor nested;

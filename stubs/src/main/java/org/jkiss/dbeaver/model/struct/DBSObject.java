@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.model.struct;
 
-import org.jkiss.dbeaver.model.*;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPNamedObject;
 
 public interface DBSObject extends DBPNamedObject {
     DBSObject getParentObject();

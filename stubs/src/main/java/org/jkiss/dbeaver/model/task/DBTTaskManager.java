@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.model.task;
 
-import java.util.*;
+import java.util.List;
+import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 

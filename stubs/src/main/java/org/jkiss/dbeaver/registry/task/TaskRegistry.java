@@ -4,11 +4,14 @@
  */
 package org.jkiss.dbeaver.registry.task;
 
-import java.util.*;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-import org.eclipse.core.runtime.*;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.task.*;
+import org.jkiss.dbeaver.model.task.DBTTaskHandler;
+import org.jkiss.dbeaver.model.task.DBTTaskType;
 import org.jkiss.dbeaver.runtime.HostPlatform;
 
 /** Task types from the extension point org.jkiss.dbeaver.task: {@code <task id name handler configurator/>}. */

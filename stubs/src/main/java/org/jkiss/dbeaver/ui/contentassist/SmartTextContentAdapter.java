@@ -6,7 +6,8 @@ package org.jkiss.dbeaver.ui.contentassist;
 
 import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 
 /** A text adapter whose accepted proposal replaces the word being typed before the caret. */
 public class SmartTextContentAdapter extends TextContentAdapter {

@@ -6,7 +6,9 @@ package org.jkiss.dbeaver.ui.contentassist;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.fieldassist.*;
+import org.eclipse.jface.fieldassist.ContentProposal;
+import org.eclipse.jface.fieldassist.IContentProposal;
+import org.eclipse.jface.fieldassist.IContentProposalProvider;
 
 /** Fixed proposals, filtered by the word typed before the caret (case-insensitive). */
 public class StringContentProposalProvider implements IContentProposalProvider {

@@ -5,7 +5,9 @@
 package org.jkiss.dbeaver.ui.dialogs;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.wizard.*;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /** Tells ActiveWizardPage pages when they are shown and left; keeps the size for pages without auto-resize. */

@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.ui.dialogs;
 
-import org.eclipse.jface.wizard.*;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.WizardPage;
 
 public abstract class ActiveWizardPage<W extends IWizard> extends WizardPage {
 

@@ -5,7 +5,8 @@
 package org.jkiss.dbeaver.ui.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.model.DBPImage;
 
 public class BaseDialog extends Dialog {

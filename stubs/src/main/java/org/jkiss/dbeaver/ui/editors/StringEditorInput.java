@@ -5,7 +5,8 @@
 package org.jkiss.dbeaver.ui.editors;
 
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.*;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IPersistableElement;
 
 /** An editor input holding its text in memory (the stand-in's editors are read-only). */
 public class StringEditorInput implements IEditorInput {

@@ -6,7 +6,8 @@ package org.jkiss.dbeaver.ui.preferences;
 
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.util.*;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 
 /** A JFace preference store reading and writing a host store (numbers kept as strings). */

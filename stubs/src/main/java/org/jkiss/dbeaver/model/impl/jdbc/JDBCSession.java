@@ -4,9 +4,13 @@
  */
 package org.jkiss.dbeaver.model.impl.jdbc;
 
-import java.sql.*;
+import java.sql.SQLException;
+import java.sql.Statement;
 
-import org.jkiss.dbeaver.model.exec.*;
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.exec.DBCSession;
+import org.jkiss.dbeaver.model.exec.DBCStatement;
+import org.jkiss.dbeaver.model.exec.DBCStatementType;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class JDBCSession implements DBCSession {

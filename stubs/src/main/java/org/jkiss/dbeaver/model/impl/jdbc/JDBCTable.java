@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.model.impl.jdbc;
 
-import java.util.*;
+import java.util.List;
+import java.util.Objects;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;

@@ -4,9 +4,14 @@
  */
 package org.jkiss.dbeaver.model.impl.preferences;
 
-import java.io.*;
-import java.nio.file.*;
-import java.util.*;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;

@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.model.impl.struct;
 
-import org.jkiss.dbeaver.model.*;
+import org.jkiss.dbeaver.model.DBIcon;
+import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.model.struct.DBSObjectType;
 
 public class RelationalObjectType implements DBSObjectType {

@@ -7,9 +7,11 @@ package org.jkiss.dbeaver.tasks.ui.wizard;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 
-import org.jkiss.dbeaver.*;
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
-import org.jkiss.dbeaver.model.task.*;
+import org.jkiss.dbeaver.model.task.DBTTask;
+import org.jkiss.dbeaver.model.task.DBTTaskExecutionListener;
 
 public class TaskWizardExecutor implements DBTTaskExecutionListener {
     private final DBRRunnableContext runnableContext;

@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.ui.navigator.database;
 
-import java.util.*;
+import java.util.EnumSet;
+import java.util.Set;
 
 public class DatabaseNavigatorTreeFilter {
     /** True when select() also applies to folder nodes; otherwise folders are always shown. */

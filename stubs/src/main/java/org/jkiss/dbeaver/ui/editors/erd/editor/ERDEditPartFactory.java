@@ -4,10 +4,14 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.editor;
 
-import org.eclipse.gef.*;
-import org.jkiss.dbeaver.model.erd.*;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPartFactory;
+import org.jkiss.dbeaver.model.erd.ERDEntity;
+import org.jkiss.dbeaver.model.erd.ERDEntityAttribute;
 import org.jkiss.dbeaver.ui.editors.erd.model.EntityDiagram;
-import org.jkiss.dbeaver.ui.editors.erd.part.*;
+import org.jkiss.dbeaver.ui.editors.erd.part.AttributePart;
+import org.jkiss.dbeaver.ui.editors.erd.part.DiagramPart;
+import org.jkiss.dbeaver.ui.editors.erd.part.EntityPart;
 
 public class ERDEditPartFactory implements EditPartFactory {
 

@@ -4,17 +4,23 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.editor;
 
-import org.eclipse.gef.*;
-import org.eclipse.gef.editparts.*;
+import org.eclipse.gef.AutoexposeHelper;
+import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.gef.palette.PaletteRoot;
-import org.eclipse.swt.widgets.*;
-import org.eclipse.ui.*;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.erd.ERDContentProvider;
 import org.jkiss.dbeaver.model.runtime.load.DatabaseLoadService;
 import org.jkiss.dbeaver.ui.LoadingJob;
-import org.jkiss.dbeaver.ui.editors.erd.model.*;
+import org.jkiss.dbeaver.ui.editors.erd.model.ERDDecorator;
+import org.jkiss.dbeaver.ui.editors.erd.model.EntityDiagram;
 import org.jkiss.dbeaver.ui.editors.erd.part.DiagramPart;
 
 /** A GEF viewer whose parts and palette come from the decorator; no palette viewer is shown. */

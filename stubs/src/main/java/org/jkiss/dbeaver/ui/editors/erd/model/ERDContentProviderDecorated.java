@@ -7,7 +7,9 @@ package org.jkiss.dbeaver.ui.editors.erd.model;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.erd.*;
+import org.jkiss.dbeaver.model.erd.ERDContentProvider;
+import org.jkiss.dbeaver.model.erd.ERDEntity;
+import org.jkiss.dbeaver.model.erd.ERDEntityAttribute;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
 

@@ -5,7 +5,9 @@
 package org.jkiss.dbeaver.ui.editors.erd.model;
 
 import org.eclipse.gef.EditPartFactory;
-import org.eclipse.gef.palette.*;
+import org.eclipse.gef.palette.PaletteDrawer;
+import org.eclipse.gef.palette.PaletteRoot;
+import org.eclipse.gef.palette.SelectionToolEntry;
 import org.jkiss.dbeaver.ui.editors.erd.editor.ERDEditPartFactory;
 
 public class ERDDecoratorDefault implements ERDDecorator {

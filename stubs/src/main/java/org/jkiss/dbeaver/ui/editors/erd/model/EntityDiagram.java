@@ -4,9 +4,13 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.model;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-import org.jkiss.dbeaver.model.erd.*;
+import org.jkiss.dbeaver.model.erd.ERDContentProvider;
+import org.jkiss.dbeaver.model.erd.ERDEntity;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
 
 public class EntityDiagram {

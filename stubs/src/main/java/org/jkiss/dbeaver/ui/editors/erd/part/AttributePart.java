@@ -4,7 +4,8 @@
  */
 package org.jkiss.dbeaver.ui.editors.erd.part;
 
-import org.jkiss.dbeaver.model.erd.*;
+import org.jkiss.dbeaver.model.erd.ERDEntity;
+import org.jkiss.dbeaver.model.erd.ERDEntityAttribute;
 import org.jkiss.dbeaver.ui.editors.erd.figures.AttributeItemFigure;
 
 public class AttributePart extends ERDGraphicalPart {
