@@ -240,7 +240,8 @@ class SchemaCompareWizardTest {
 
     @Test
     void migrateAppliesTheCheckedRowsAfterBothConfirmations() throws Exception {
-        compare(dialog -> { }, page -> {
+        open(COMPARE_COMMAND, List.of(TestHost.object("demo", "S1"), TestHost.object("demo", "S2")), dialog -> {
+            SchemaComparePageDiff page = finish(dialog);
             Tree tree = changesTree(page);
             select(tree, row(tree, "LEGACY"), true);
             Button migrate = findButton((Composite) page.getControl(), LBMessages.scmp_page_diff_right_panel_button_migrate);
@@ -251,8 +252,9 @@ class SchemaCompareWizardTest {
             TestHost.pressLater(LBMessages.schema_migration_confirm_title, "Yes");
             click(migrate);
             TestHost.pump();
+            List<String> rows = rows(changesTree(finish(dialog)).getItems(), "");
+            assertEquals(List.of("S1 -> S2 | ", "  LEGACY | Drop"), rows);
         });
-        assertEquals(List.of("Drop LEGACY"), TestHost.rows(TestHost.run(TestHost.options(TestHost.object("demo", "S1"), TestHost.object("demo", "S2")))));
     }
 
     @Test

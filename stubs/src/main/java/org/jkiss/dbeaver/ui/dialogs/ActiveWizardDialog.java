@@ -18,6 +18,15 @@ public class ActiveWizardDialog extends WizardDialog {
         super(window == null ? null : window.getShell(), wizard);
     }
 
+    /** Showing the current page again activates it again, e.g. to show new results. */
+    @Override
+    public void showPage(IWizardPage page) {
+        if (page == getCurrentPage() && page instanceof ActiveWizardPage<?> activeWizardPage) {
+            activeWizardPage.activatePage();
+        }
+        super.showPage(page);
+    }
+
     @Override
     protected void update() {
         IWizardPage page = getCurrentPage();
