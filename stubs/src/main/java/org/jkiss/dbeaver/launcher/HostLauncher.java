@@ -20,7 +20,6 @@ import org.eclipse.core.commands.IHandler;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -55,6 +54,7 @@ import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.runtime.HostPlatform;
 import org.jkiss.dbeaver.tasks.ui.wizard.TaskConfigurationWizardDialog;
 import org.jkiss.dbeaver.ui.IWorkbenchWindowInitializer;
+import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.navigator.NavigatorUtils;
 import org.jkiss.dbeaver.ui.navigator.database.DatabaseNavigatorTree;
 import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
@@ -136,7 +136,7 @@ public class HostLauncher {
         for (IConfigurationElement command : getCommands()) {
             addButton(buttons, command.getAttribute("name"), () -> executeCommand(command.getAttribute("id"), tree.getViewer().getStructuredSelection()));
         }
-        addButton(buttons, "Preferences", () -> new PreferenceDialog(shell, PlatformUI.getWorkbench().getPreferenceManager()).open());
+        addButton(buttons, "Preferences", () -> UIUtils.showPreferencesFor(shell, null, null));
         addButton(buttons, "Open task", () -> openTask(shell));
 
         Composite aiRow = new Composite(shell, SWT.NONE);

@@ -300,7 +300,12 @@ public class UIUtils {
 
     public static void showPreferencesFor(Shell shell, Object element, String pageId) {
         PreferenceDialog dialog = new PreferenceDialog(shell, PlatformUI.getWorkbench().getPreferenceManager());
-        dialog.setSelectedNode(pageId);
+        if (pageId != null) {
+            dialog.setSelectedNode(pageId);
+        }
+        dialog.create();
+        // Pages with wrapping labels have no useful preferred size: open at a fixed one
+        dialog.getShell().setSize(900, 650);
         dialog.open();
     }
 

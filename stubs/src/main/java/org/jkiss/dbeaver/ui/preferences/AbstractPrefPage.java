@@ -6,6 +6,8 @@ package org.jkiss.dbeaver.ui.preferences;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
@@ -17,6 +19,13 @@ public abstract class AbstractPrefPage extends PreferencePage {
     }
 
     protected abstract Control createPreferenceContent(Composite parent);
+
+    /** Measured at the width the dialog gives the page, so that wrapping labels wrap there. */
+    @Override
+    public Point computeSize() {
+        int width = getControl() == null ? 0 : getControl().getParent().getClientArea().width;
+        return width > 0 ? getControl().computeSize(width, SWT.DEFAULT) : super.computeSize();
+    }
 
     /** The stand-in grants access to every page that is present. */
     protected boolean hasAccessToPage() {
