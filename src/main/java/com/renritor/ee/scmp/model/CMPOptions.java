@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import liquibase.structure.DatabaseObject;
@@ -124,16 +125,10 @@ public class CMPOptions {
                 log.warn("Unknown object type " + typeName);
             }
         }
-        if (config.get(P_REPORT_ENGINE) != null) {
-            reportEngineId = str(config.get(P_REPORT_ENGINE));
-        }
+        reportEngineId = Objects.toString(config.get(P_REPORT_ENGINE), reportEngineId);
         exportFile = CommonUtils.getBoolean(config.get(P_EXPORT), false);
-        if (config.get(P_OUTPUT_FOLDER) != null) {
-            outputFolderPath = str(config.get(P_OUTPUT_FOLDER));
-        }
-        if (config.get(P_OUTPUT_PATTERN) != null) {
-            outputFilePattern = str(config.get(P_OUTPUT_PATTERN));
-        }
+        outputFolderPath = Objects.toString(config.get(P_OUTPUT_FOLDER), outputFolderPath);
+        outputFilePattern = Objects.toString(config.get(P_OUTPUT_PATTERN), outputFilePattern);
 
         DBPDataSourceRegistry registry = DBWorkbench.getPlatform().getWorkspace().getActiveProject().getDataSourceRegistry();
         sourceDataSourceContainer = config.get(P_SOURCE_DS) == null ? null : registry.getDataSource(str(config.get(P_SOURCE_DS)));

@@ -3,6 +3,7 @@ package com.renritor.ee.scmp.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 /**
@@ -17,12 +18,9 @@ public class CMPUtils {
     public static <T> List<T> getContainers(List<? extends DBSObject> objects, Class<T> type, boolean parentsOnly) {
         List<T> result = new ArrayList<>();
         for (DBSObject object : objects) {
-            DBSObject container = parentsOnly || !type.isInstance(object) ? object.getParentObject() : object;
-            while (container != null && !type.isInstance(container)) {
-                container = container.getParentObject();
-            }
+            T container = !parentsOnly && type.isInstance(object) ? type.cast(object) : DBUtils.getParentOfType(type, object);
             if (container != null && !result.contains(container)) {
-                result.add(type.cast(container));
+                result.add(container);
             }
         }
         return result;

@@ -6,8 +6,6 @@ package org.jkiss.dbeaver.launcher;
 
 import com.renritor.ee.scmp.internal.ui.SCMPUIActivator;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +55,7 @@ import org.jkiss.dbeaver.ui.IWorkbenchWindowInitializer;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.navigator.NavigatorUtils;
 import org.jkiss.dbeaver.ui.navigator.database.DatabaseNavigatorTree;
+import org.jkiss.dbeaver.ui.workbench.HostWorkbench;
 import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
@@ -82,11 +81,8 @@ public class HostLauncher {
         framework.start();
         new SCMPUIActivator().start(framework.getBundleContext());
 
-        IWorkbenchWindowConfigurer configurer = (IWorkbenchWindowConfigurer) Proxy.newProxyInstance(
-            HostLauncher.class.getClassLoader(), new Class<?>[] {IWorkbenchWindowConfigurer.class},
-            (proxy, method, args) -> method.getName().equals("getWindow") ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() :
-                method.getReturnType().isPrimitive() && method.getReturnType() != void.class ?
-                    Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+        IWorkbenchWindowConfigurer configurer = HostWorkbench.proxy(IWorkbenchWindowConfigurer.class,
+            (m, a) -> m.equals("getWindow") ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() : null);
         for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.jkiss.dbeaver.workbenchHandler")) {
             if ("workbenchWindowInitializer".equals(element.getName())) {
                 ((IWorkbenchWindowInitializer) newInstance(element.getAttribute("class"))).initializeWorkbenchWindow(configurer);

@@ -28,7 +28,6 @@ public class LBExtensionLibraries {
     private static final Log log = Log.getLog(LBExtensionLibraries.class);
 
     public static final String PREF_LIBRARIES = "scmp.lb.extension-libraries";
-    private static final String MAVEN_PREFIX = "maven:/";
 
     public static DriverDescriptor createLibraryOwner() {
         return new DriverDescriptor("Liquibase extensions");
@@ -36,11 +35,12 @@ public class LBExtensionLibraries {
 
     public static List<DBPDriverLibrary> load(DBPPreferenceStore store, DriverDescriptor owner) {
         List<DBPDriverLibrary> libraries = new ArrayList<>();
-        for (String path : CommonUtils.notEmpty(store.getString(PREF_LIBRARIES)).split("\n")) {
-            if (!path.isBlank()) {
-                libraries.add(path.startsWith(MAVEN_PREFIX) ?
-                    new DriverLibraryMavenArtifact(owner, DBPDriverLibrary.FileType.jar, path.trim()) :
-                    new DriverLibraryLocal(owner, DBPDriverLibrary.FileType.jar, path.trim()));
+        for (String line : CommonUtils.notEmpty(store.getString(PREF_LIBRARIES)).split("\n")) {
+            String path = line.trim();
+            if (!path.isEmpty()) {
+                libraries.add(path.startsWith(DriverLibraryMavenArtifact.PATH_PREFIX) ?
+                    new DriverLibraryMavenArtifact(owner, DBPDriverLibrary.FileType.jar, path) :
+                    new DriverLibraryLocal(owner, DBPDriverLibrary.FileType.jar, path));
             }
         }
         return libraries;

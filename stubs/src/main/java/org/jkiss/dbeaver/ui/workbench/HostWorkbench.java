@@ -68,11 +68,12 @@ public final class HostWorkbench {
         return workbench;
     }
 
-    private interface Handler {
+    public interface Handler {
         Object invoke(String method, Object[] args) throws Throwable;
     }
 
-    private static <T> T proxy(Class<T> type, Handler handler) {
+    /** Unhandled methods give null, false or 0. */
+    public static <T> T proxy(Class<T> type, Handler handler) {
         return type.cast(Proxy.newProxyInstance(HostWorkbench.class.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
             switch (method.getName()) {
                 case "equals": return self == args[0];
