@@ -29,6 +29,9 @@ public class LBExtensionLibraries {
 
     public static final String PREF_LIBRARIES = "scmp.lb.extension-libraries";
 
+    private static String loaderLibraries;
+    private static ClassLoader loader;
+
     public static DriverDescriptor createLibraryOwner() {
         return new DriverDescriptor("Liquibase extensions");
     }
@@ -77,7 +80,12 @@ public class LBExtensionLibraries {
     /**
      * A class loader over the saved libraries' files, or null when none are saved.
      */
-    public static ClassLoader createClassLoader(DBRProgressMonitor monitor, DBPPreferenceStore store) throws DBException {
+    public static synchronized ClassLoader createClassLoader(DBRProgressMonitor monitor, DBPPreferenceStore store) throws DBException {
+        // One loader per saved list: runs share it instead of opening the jars again each time
+        String saved = CommonUtils.notEmpty(store.getString(PREF_LIBRARIES));
+        if (saved.equals(loaderLibraries)) {
+            return loader;
+        }
         List<DBPDriverLibrary> libraries = load(store, createLibraryOwner());
         if (libraries.isEmpty()) {
             return null;
@@ -91,6 +99,8 @@ public class LBExtensionLibraries {
                 throw new DBException("Bad library file " + library.getLocalFile(), e);
             }
         }
-        return new URLClassLoader(urls.toArray(new URL[0]), LBExtensionLibraries.class.getClassLoader());
+        loader = new URLClassLoader(urls.toArray(new URL[0]), LBExtensionLibraries.class.getClassLoader());
+        loaderLibraries = saved;
+        return loader;
     }
 }
