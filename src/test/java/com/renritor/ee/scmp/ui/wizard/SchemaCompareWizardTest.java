@@ -248,6 +248,11 @@ class SchemaCompareWizardTest {
             TestHost.pressLater(LBMessages.schema_migration_confirm_title, "No");
             click(migrate);
             TestHost.pump();
+            try {
+                assertTrue(TestHost.rows(TestHost.run(TestHost.options(TestHost.object("demo", "S1"), TestHost.object("demo", "S2")))).contains("Create ORDERS"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
             TestHost.pressLater(LBMessages.schema_migration_confirm_title, "Yes");
             TestHost.pressLater(LBMessages.schema_migration_confirm_title, "Yes");
             click(migrate);
