@@ -14,10 +14,12 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.ColorRegistry;
 import org.eclipse.jface.text.source.ISharedTextColors;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.ControlAdapter;
@@ -306,6 +308,10 @@ public class UIUtils {
         dialog.create();
         // Pages with wrapping labels have no useful preferred size: open at a fixed one
         dialog.getShell().setSize(900, 650);
+        // The first page was measured in create(), before the shell had a width: measure it again at the page's width
+        if (dialog.getSelectedPage() instanceof IPreferencePage page) {
+            ((ScrolledComposite) page.getControl().getParent().getParent()).setMinSize(page.computeSize());
+        }
         dialog.open();
     }
 
