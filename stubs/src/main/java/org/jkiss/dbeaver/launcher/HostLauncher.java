@@ -141,7 +141,13 @@ public class HostLauncher {
         Text sourceSchema = new Text(aiRow, SWT.BORDER);
         new Label(aiRow, SWT.NONE).setText("Target schema");
         Text targetSchema = new Text(aiRow, SWT.BORDER);
-        addButton(aiRow, "AI compare", () -> callAIFunction(selectedConnection(tree), sourceSchema.getText(), targetSchema.getText()));
+        Label aiResult = new Label(shell, SWT.NONE);
+        aiResult.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        addButton(aiRow, "AI compare", () -> {
+            // A host's AI assistant shows the result of the function that it called
+            aiResult.setText("");
+            aiResult.setText(callAIFunction(selectedConnection(tree), sourceSchema.getText(), targetSchema.getText()).getValue());
+        });
 
         shell.setSize(640, 520);
         shell.open();
