@@ -215,15 +215,16 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
         Object[] targetExpandedElements = targetTree.getViewer().getExpandedElements();
 
         sourceTree.setInput(targetTreeModel);
-        sourceTree.getCheckboxViewer().setCheckedElements(targetCheckedElements);
-
         targetTree.setInput(sourceTreeModel);
-        targetTree.getCheckboxViewer().setCheckedElements(sourceCheckedElements);
 
         // Expanded state is applied only after both trees have their new input, so each tree
-        // expands nodes from the model it now shows.
+        // expands nodes from the model it now shows. Checks come after it, because only the
+        // items that expanding creates can be checked.
         sourceTree.getViewer().setExpandedElements(targetExpandedElements);
         targetTree.getViewer().setExpandedElements(sourceExpandedElements);
+
+        sourceTree.getCheckboxViewer().setCheckedElements(targetCheckedElements);
+        targetTree.getCheckboxViewer().setCheckedElements(sourceCheckedElements);
 
         sourceTree.redraw();
         targetTree.redraw();
@@ -658,13 +659,16 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
                             List<DBSObject> inputObjects = isSource ? cmpOptions.getSourceInputObjects() : cmpOptions.getTargetInputObjects();
                             for (DBNDatabaseNode child : children) {
                                 DBSObject object = child.getObject();
-                                // The first child rejected here ends the loop with only a log
-                                // entry. Children before it keep their list change, and no tree
-                                // checks are updated.
+                                // The first child rejected here ends the loop, unchecks the
+                                // folder and shows the error. Children before it keep their list
+                                // change, and no tree checks are updated.
                                 checkInputObject(inputObjects, object);
 
                                 if (checked) {
-                                    inputObjects.add(object);
+                                    // A child checked on its own before is already in the list.
+                                    if (!inputObjects.contains(object)) {
+                                        inputObjects.add(object);
+                                    }
                                 } else {
                                     inputObjects.remove(object);
                                 }
@@ -684,6 +688,11 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
                 });
             } catch (InvocationTargetException e) {
                 log.error(e.getTargetException());
+                treeViewer.setGrayChecked(folder, false);
+                DBWorkbench.getPlatformUI().showError(
+                    LBMessages.schema_compare_wrong_object_title,
+                    NLS.bind(LBMessages.schema_compare_wrong_object, folder.getNodeName()),
+                    e.getTargetException());
             } catch (InterruptedException e) {
                 // do nothing
             }

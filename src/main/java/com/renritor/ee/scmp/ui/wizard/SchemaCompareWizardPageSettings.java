@@ -156,13 +156,15 @@ public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaComp
                 engineCombo.add(reportEngine.getLabel());
             }
             // The combo is selected by the engine's position in the registry list. This works only
-            // because the items were added in that same order.
+            // because the items were added in that same order. An id that is not registered leaves
+            // no selection, so the first engine is selected then.
             if (!CommonUtils.isEmpty(cmpOptions.getReportEngineId())) {
                 engineCombo.setText(cmpOptions.getReportEngineId());
                 engineCombo.select(
                     reportEngines.indexOf(
                         instance.getReportEngine(cmpOptions.getReportEngineId())));
-            } else if (engineCombo.getSelectionIndex() < 0) {
+            }
+            if (engineCombo.getSelectionIndex() < 0) {
                 engineCombo.select(0);
             }
             engineCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
@@ -378,6 +380,7 @@ public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaComp
             // Check constraints are shown under the table item, so they need tableItem created
             // above.
             checkConstraintItem = createCheckedTableChildTreeItem(LBMessages.wizard_schema_compare_input_excluded_type_check_constraints, CheckConstraint.class);
+            tableChildClasses.add(CheckConstraint.class);
         }
         tree.setVisible(true);
 

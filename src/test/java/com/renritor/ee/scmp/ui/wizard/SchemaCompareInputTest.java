@@ -16,9 +16,11 @@ import java.util.Map;
 
 import liquibase.structure.core.Column;
 import liquibase.structure.core.Index;
+import liquibase.structure.core.View;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -57,13 +59,24 @@ class SchemaCompareInputTest {
 
     /** Toggles the check box of the first tree row with the text, as a click does. */
     static void toggle(Tree tree, String text) {
-        TreeItem item = find(tree.getItems(), text);
+        toggle(tree, find(tree.getItems(), text));
+    }
+
+    static void toggle(Tree tree, TreeItem item) {
         item.setChecked(!item.getChecked());
         Event event = new Event();
         event.item = item;
         event.detail = SWT.CHECK;
         tree.notifyListeners(SWT.Selection, event);
         TestHost.pump();
+    }
+
+    /** Makes the viewer create the item's children, as a click on its arrow does. */
+    static TreeItem expand(Tree tree, TreeItem item) {
+        Event event = new Event();
+        event.item = item;
+        tree.notifyListeners(SWT.Expand, event);
+        return item;
     }
 
     static TreeItem find(TreeItem[] items, String text) {
@@ -121,6 +134,19 @@ class SchemaCompareInputTest {
     }
 
     @Test
+    void uncheckingAFolderRemovesATableCheckedBeforeIt() {
+        SchemaCompareWizardTest.open(COMPARE_COMMAND, List.of(s1, s2), dialog -> {
+            Tree source = trees(dialog).get(0);
+            TreeItem tables = find(expand(source, find(source.getItems(), "S1")).getItems(), "Tables");
+            expand(source, tables);
+            toggle(source, find(tables.getItems(), "CUSTOMER"));
+            toggle(source, tables);
+            toggle(source, tables);
+            assertEquals(List.of(s1), dialog.getWizard().getSettings().getSourceInputObjects());
+        });
+    }
+
+    @Test
     void uncheckedObjectTypesAreExcludedAndASavedTaskKeepsTheSettings() throws Exception {
         SchemaCompareWizardTest.open(COMPARE_COMMAND, List.of(s1, s2), dialog -> {
             click(findButton(dialog.getShell(), IDialogConstants.NEXT_LABEL.replace("&", "")));
@@ -147,7 +173,10 @@ class SchemaCompareInputTest {
                 assertEquals(List.of(s1), options.getSourceInputObjects());
                 assertEquals(List.of(s2), options.getTargetInputObjects());
                 assertFalse(options.isDoDrop());
-                assertTrue(options.getExcludedObjectTypes().contains(Index.class));
+                click(findButton(dialog.getShell(), IDialogConstants.NEXT_LABEL.replace("&", "")));
+                toggle(findAll((Composite) dialog.getCurrentPage().getControl(), Tree.class).get(0),
+                    LBMessages.wizard_schema_compare_input_excluded_type_views);
+                assertTrue(options.getExcludedObjectTypes().containsAll(List.of(Index.class, View.class)));
                 List<String> rows = SchemaCompareWizardTest.rows(SchemaCompareWizardTest.changesTree(SchemaCompareWizardTest.finish(dialog)).getItems(), "");
                 assertTrue(rows.contains("  CUSTOMER | Alter") && rows.stream().noneMatch(row -> row.contains("Drop") || row.contains("Index")), rows.toString());
             });
@@ -162,5 +191,19 @@ class SchemaCompareInputTest {
             assertFalse(find(types.getItems(), LBMessages.wizard_schema_compare_input_excluded_type_columns).getChecked());
             assertTrue(dialog.getWizard().getSettings().getExcludedObjectTypes().containsAll(List.of(liquibase.structure.core.Table.class, Column.class, Index.class)));
         });
+    }
+
+    @Test
+    void anUnknownStoredReportEngineFallsBackToTheFirst() {
+        DBWorkbench.getPlatform().getPreferenceStore().setValue("report-engine", "missing");
+        try {
+            SchemaCompareWizardTest.open(COMPARE_COMMAND, List.of(s1, s2), dialog -> {
+                click(findButton(dialog.getShell(), IDialogConstants.NEXT_LABEL.replace("&", "")));
+                Combo engine = findAll((Composite) dialog.getCurrentPage().getControl(), Combo.class).get(0);
+                assertEquals(0, engine.getSelectionIndex());
+            });
+        } finally {
+            DBWorkbench.getPlatform().getPreferenceStore().setValue("report-engine", "ddl");
+        }
     }
 }
