@@ -126,11 +126,15 @@ class SchemaMigration {
                                     "Schema migration",
                                     e,
                                     true);
-                            // STOP or CANCEL rethrows, which leaves the loop without committing.
-                            // Any other answer moves on to the next query.
+                            // STOP or CANCEL rolls back the queries already run and rethrows,
+                            // which leaves the loop without committing. Any other answer moves on
+                            // to the next query.
                             switch (userResponse) {
                                 case STOP:
                                 case CANCEL:
+                                    if (txnManager != null && txnManager.isSupportsTransactions() && !txnManager.isAutoCommit()) {
+                                        txnManager.rollback(session);
+                                    }
                                     throw e;
                                 default:
                                     // just ignore

@@ -14,4 +14,6 @@ public interface DBCTransactionManager {
     void setAutoCommit(DBRProgressMonitor monitor, boolean autoCommit) throws DBCException;
 
     void commit(DBCSession session) throws DBCException;
+
+    void rollback(DBCSession session) throws DBCException;
 }

@@ -132,8 +132,7 @@ public class DiffRendererTree extends DiffRendererBase {
                         innerItem.setImage(0, DBeaverIcons.getImage(innerChange.getObjectType().getImage()));
                         innerItem.setText(0, innerChange.getInnerName());
                         innerItem.setText(1, innerChange.getChangeType().getTitle() + " " + innerChange.getObjectType().getTypeName());
-                        // Inner rows copy the parent object's enabled state, not their own flag.
-                        innerItem.setChecked(objectInfo.isEnabled());
+                        innerItem.setChecked(innerChange.isEnabled());
                         innerItem.setForeground(getChangeColor(innerChange));
 
                         innerItem.setData(innerChange);

@@ -98,4 +98,13 @@ public class JDBCExecutionContext implements DBCExecutionContext, DBCTransaction
             throw new DBCException(e.getMessage(), e);
         }
     }
+
+    @Override
+    public void rollback(DBCSession session) throws DBCException {
+        try {
+            dataSource.getConnection().rollback();
+        } catch (SQLException e) {
+            throw new DBCException(e.getMessage(), e);
+        }
+    }
 }
