@@ -1,5 +1,7 @@
 package com.renritor.ee.scmp;
 
+import com.renritor.ee.scmp.ui.PrefPageSchemaCompare;
+
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.IWorkbenchWindowInitializer;
@@ -18,7 +20,7 @@ public class SchemaCompareWorkbenchInitializer implements IWorkbenchWindowInitia
         if (!DBWorkbench.getPlatform().getWorkspace().hasRealmPermission("configuration-manager")) {
             // Remove certain preference pages if we don't have configuration manager permission
             WorkbenchUtils.removePreferencePages(new String[] {
-                "org.jkiss.dbeaver.preferences.editors/com.renritor.ee.scmp.ui.preferencePages.page.schemaCompare",
+                "org.jkiss.dbeaver.preferences.editors/" + PrefPageSchemaCompare.PAGE_ID,
             });
         }
     }

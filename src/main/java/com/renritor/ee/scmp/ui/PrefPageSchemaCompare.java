@@ -75,7 +75,7 @@ public class PrefPageSchemaCompare extends AbstractPrefPage implements IWorkbenc
             composite,
             LBMessages.preference_schema_compare_control_group_generate_diff,
             1,
-            800
+            GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING
         );
 
         // Each key here must match the one written in performOk and the one registered in
@@ -101,14 +101,14 @@ public class PrefPageSchemaCompare extends AbstractPrefPage implements IWorkbenc
                 LBMessages.wizard_schema_compare_input_options_case_insensitive_tip,
                 globalPreferences.getBoolean("case-insensitive-compare"), 1);
 
-        Composite micsSettings = UIUtils.createTitledComposite(
+        Composite miscSettings = UIUtils.createTitledComposite(
                 composite,
-                LBMessages.preference_schema_compare_control_group_mics_settings,
+                LBMessages.preference_schema_compare_control_group_misc_settings,
                 1,
-                800
+                GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING
         );
         quoteAllObjects = UIUtils.createCheckbox(
-                micsSettings,
+                miscSettings,
                 LBMessages.preference_schema_compare_diff_button_quote_objects,
                 LBMessages.preference_schema_compare_diff_button_quote_objects_tip,
                 globalPreferences.getBoolean("quote-all-objects"), 1);
@@ -117,7 +117,7 @@ public class PrefPageSchemaCompare extends AbstractPrefPage implements IWorkbenc
                 composite,
                 LBMessages.preference_schema_compare_control_group_logging,
                 2,
-                2
+                GridData.VERTICAL_ALIGN_BEGINNING
         );
         logLevelCombo = UIUtils.createLabelCombo(
             logSettings,
@@ -163,7 +163,7 @@ public class PrefPageSchemaCompare extends AbstractPrefPage implements IWorkbenc
         store.setValue("case-insensitive-compare", String.valueOf(caseInsensitiveCompare.getSelection()));
         store.setValue("quote-all-objects", String.valueOf(quoteAllObjects.getSelection()));
         // Stored as the enum name taken from the read-only combo.
-        store.setValue("@dbeaver-prop-lb-log-level@", String.valueOf(logLevelCombo.getText()));
+        store.setValue("@dbeaver-prop-lb-log-level@", logLevelCombo.getText());
 
         return true;
     }

@@ -12,6 +12,7 @@ import com.renritor.ee.scmp.model.CMPResultChangeItem;
 import com.renritor.ee.scmp.model.CMPResultChangeType;
 import com.renritor.ee.scmp.registry.SCMPEngineRegistry;
 import com.renritor.ee.scmp.registry.SCMPReportEngineDescriptor;
+import com.renritor.ee.scmp.ui.SchemaCompareUIConstants;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -89,8 +90,6 @@ import org.jkiss.dbeaver.runtime.DBWorkbench;
 public class LBTaskHandler implements DBTTaskHandler {
     private static final Log log = Log.getLog(LBTaskHandler.class);
 
-    public static final String TASK_CHANGELOG = "schemaChangelog";
-
     /** Object types compared only with a valid Liquibase licence. */
     private static final List<Class<? extends DatabaseObject>> LICENSED_TYPES = List.of(
         Trigger.class, Function.class, StoredProcedure.class, DatabasePackage.class, Synonym.class, CheckConstraint.class);
@@ -101,7 +100,7 @@ public class LBTaskHandler implements DBTTaskHandler {
         CMPResult result = null;
         Exception error = null;
         try {
-            options = new CMPOptions(TASK_CHANGELOG.equals(task.getType().getId()), (fork, cancelable, runnable) -> runnable.run(monitor), task.getProperties());
+            options = new CMPOptions(SchemaCompareUIConstants.TASK_SCHEMA_CHANGE_LOG.equals(task.getType().getId()), (fork, cancelable, runnable) -> runnable.run(monitor), task.getProperties());
             DBPPreferenceStore store = DBWorkbench.getPlatform().getPreferenceStore();
             LBUtils.checkLBLicense(store, options);
             result = compare(monitor, options, store);

@@ -26,7 +26,7 @@ public class LBMessages extends NLS {
      * Most of the names ending in _title below pair with the next field as the title and message
      * of one error dialog. A rename should keep each pair matched.
      */
-    public static String data_compare_task_title;
+    public static String schema_compare_task_title;
     public static String schema_compare_task_error;
     public static String schema_compare_wrong_node_title;
     public static String schema_compare_wrong_node;
@@ -102,7 +102,7 @@ public class LBMessages extends NLS {
     public static String wizard_schema_compare_input_options_case_insensitive_tip;
     public static String wizard_schema_compare_input_schema_mapping;
     public static String preference_schema_compare_control_group_generate_diff;
-    public static String preference_schema_compare_control_group_mics_settings;
+    public static String preference_schema_compare_control_group_misc_settings;
     public static String preference_schema_compare_diff_button_quote_objects;
     public static String preference_schema_compare_diff_button_quote_objects_tip;
     public static String preference_schema_compare_control_group_logging;

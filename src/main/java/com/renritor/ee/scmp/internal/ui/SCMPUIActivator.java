@@ -1,5 +1,7 @@
 package com.renritor.ee.scmp.internal.ui;
 
+import com.renritor.ee.scmp.ui.PrefPageSchemaCompare;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.jkiss.code.NotNull;
@@ -40,7 +42,7 @@ public class SCMPUIActivator extends AbstractUIPlugin {
             // Hide schema compare preferences without developer permission
             WorkbenchUtils.removePreferencePages(
                 new String[]{
-                    "org.jkiss.dbeaver.preferences.editors/com.renritor.ee.scmp.ui.preferencePages.page.schemaCompare"});
+                    "org.jkiss.dbeaver.preferences.editors/" + PrefPageSchemaCompare.PAGE_ID});
         }
 
     }

@@ -1,5 +1,7 @@
 package com.renritor.ee.scmp.ui.function;
 
+import com.renritor.ee.scmp.ui.SchemaCompareUIConstants;
+
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +53,7 @@ public class AIFunctionSchemaCompare implements AIFunction {
                 TaskConfigurationWizardDialog.openNewTaskDialog(
                     UIUtils.getActiveWorkbenchWindow(),
                     NavigatorUtils.getSelectedProject(),
-                    "schemaCompare",
+                    SchemaCompareUIConstants.TASK_SCHEMA_COMPARE,
                     new StructuredSelection(List.of(sourceSchema, targetSchema)));
             });
             return null;

@@ -1,5 +1,7 @@
 package com.renritor.ee.scmp.ui.handlers;
 
+import com.renritor.ee.scmp.ui.SchemaCompareUIConstants;
+
 import java.util.List;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -25,7 +27,7 @@ public class CompareStructureHandler extends AbstractHandler {
         // source and which become target.
         TaskConfigurationWizardDialog.openNewTaskDialog(
             HandlerUtil.getActiveWorkbenchWindow(event), NavigatorUtils.getSelectedProject(),
-            "schemaCompare",
+            SchemaCompareUIConstants.TASK_SCHEMA_COMPARE,
             new StructuredSelection(objects.toArray()));
         return null;
     }

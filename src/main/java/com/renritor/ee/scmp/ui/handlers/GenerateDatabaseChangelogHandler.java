@@ -1,5 +1,7 @@
 package com.renritor.ee.scmp.ui.handlers;
 
+import com.renritor.ee.scmp.ui.SchemaCompareUIConstants;
+
 import java.util.List;
 
 import org.eclipse.core.commands.ExecutionEvent;
@@ -25,7 +27,7 @@ public class GenerateDatabaseChangelogHandler extends CompareStructureHandler {
         TaskConfigurationWizardDialog.openNewTaskDialog(
             HandlerUtil.getActiveWorkbenchWindow(event),
             NavigatorUtils.getSelectedProject(),
-            "schemaChangelog",
+            SchemaCompareUIConstants.TASK_SCHEMA_CHANGE_LOG,
             new StructuredSelection(objects.toArray()));
         return null;
     }

@@ -4,6 +4,7 @@ import com.renritor.ee.scmp.internal.ui.LBMessages;
 import com.renritor.ee.scmp.model.CMPOptions;
 import com.renritor.ee.scmp.model.CMPResult;
 import com.renritor.ee.scmp.model.CMPUtils;
+import com.renritor.ee.scmp.ui.SchemaCompareUIConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,8 +54,8 @@ public class SchemaCompareWizard extends TaskConfigurationWizard<CMPOptions> {
 
     public SchemaCompareWizard(DBTTask task) {
         super(task);
-        // A null task, or any type other than "schemaCompare", puts the wizard in changelog mode.
-        this.makeDiff = task != null && "schemaCompare".equals(task.getType().getId());
+        // A null task, or any type other than the compare task, puts the wizard in changelog mode.
+        this.makeDiff = task != null && SchemaCompareUIConstants.TASK_SCHEMA_COMPARE.equals(task.getType().getId());
 
         setWindowTitle(makeDiff ? LBMessages.wizard_schema_compare_window_title_schema_compare : LBMessages.wizard_schema_compare_window_title_liquibase_changelog);
     }
@@ -238,7 +239,7 @@ public class SchemaCompareWizard extends TaskConfigurationWizard<CMPOptions> {
             container.setCompleteMarkAfterProgress();
             return false;
         } catch (DBException e) {
-            DBWorkbench.getPlatformUI().showError(LBMessages.data_compare_task_title, LBMessages.schema_compare_task_error, e);
+            DBWorkbench.getPlatformUI().showError(LBMessages.schema_compare_task_title, LBMessages.schema_compare_task_error, e);
             return true;
         }
     }
@@ -320,8 +321,8 @@ public class SchemaCompareWizard extends TaskConfigurationWizard<CMPOptions> {
     @Override
     public String getTaskTypeId() {
         return makeDiff ?
-            "schemaCompare" :
-            "schemaChangelog";
+            SchemaCompareUIConstants.TASK_SCHEMA_COMPARE :
+            SchemaCompareUIConstants.TASK_SCHEMA_CHANGE_LOG;
     }
 
     public void saveTaskState(DBRRunnableContext runnableContext, DBTTask task, Map<String, Object> state) {
@@ -372,7 +373,7 @@ public class SchemaCompareWizard extends TaskConfigurationWizard<CMPOptions> {
             }
             targets.remove(index);
         }
-        return targets.size() <= 0;
+        return targets.isEmpty();
     }
 
 }

@@ -2,6 +2,7 @@ package com.renritor.ee.scmp.ui.wizard.diagram;
 
 import com.renritor.ee.scmp.model.CMPResultChangeItem;
 import com.renritor.ee.scmp.model.CMPResultChangeType;
+import com.renritor.ee.scmp.ui.SchemaCompareUIConstants;
 
 import java.util.List;
 
@@ -71,11 +72,11 @@ public class DiffDiagramDecorator extends ERDDecoratorDefault {
     public static Color getChangeColor(CMPResultChangeType changeType) {
         switch (changeType) {
             case CREATE:
-                return UIUtils.getColorRegistry().get("com.renritor.scmp.diff.color.create");
+                return UIUtils.getColorRegistry().get(SchemaCompareUIConstants.COLOR_ID_CREATE);
             case DROP:
-                return UIUtils.getColorRegistry().get("com.renritor.scmp.diff.color.delete");
+                return UIUtils.getColorRegistry().get(SchemaCompareUIConstants.COLOR_ID_DELETE);
             default:
-                return UIUtils.getColorRegistry().get("com.renritor.scmp.diff.color.update");
+                return UIUtils.getColorRegistry().get(SchemaCompareUIConstants.COLOR_ID_UPDATE);
         }
     }
 

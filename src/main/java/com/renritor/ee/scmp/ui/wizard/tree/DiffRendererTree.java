@@ -5,6 +5,7 @@ import com.renritor.ee.scmp.model.CMPOptions;
 import com.renritor.ee.scmp.model.CMPResult;
 import com.renritor.ee.scmp.model.CMPResultChangeItem;
 import com.renritor.ee.scmp.model.ResultObjectInfo;
+import com.renritor.ee.scmp.ui.SchemaCompareUIConstants;
 import com.renritor.ee.scmp.ui.wizard.DiffRendererBase;
 
 import java.util.ArrayList;
@@ -98,9 +99,9 @@ public class DiffRendererTree extends DiffRendererBase {
 
     private void applyThemeSettings() {
         ITheme currentTheme = UIUtils.getCurrentTheme();
-        colorCreate = currentTheme.getColorRegistry().get("com.renritor.scmp.diff.color.create");
-        colorDelete = currentTheme.getColorRegistry().get("com.renritor.scmp.diff.color.delete");
-        colorUpdate = currentTheme.getColorRegistry().get("com.renritor.scmp.diff.color.update");
+        colorCreate = currentTheme.getColorRegistry().get(SchemaCompareUIConstants.COLOR_ID_CREATE);
+        colorDelete = currentTheme.getColorRegistry().get(SchemaCompareUIConstants.COLOR_ID_DELETE);
+        colorUpdate = currentTheme.getColorRegistry().get(SchemaCompareUIConstants.COLOR_ID_UPDATE);
     }
 
 
