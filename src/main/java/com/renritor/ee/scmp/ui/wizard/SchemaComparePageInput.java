@@ -5,6 +5,7 @@ import com.renritor.ee.scmp.impl.liquibase.LBUtils;
 import com.renritor.ee.scmp.internal.ui.LBMessages;
 import com.renritor.ee.scmp.model.CMPException;
 import com.renritor.ee.scmp.model.CMPOptions;
+import com.renritor.ee.scmp.ui.PrefPageSchemaCompare;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
 
         // Diff mode shows both source and target trees plus the mapping, preferences and swap
         // controls. Changelog-only mode shows only the source tree.
-        final boolean doDiff = !((SchemaCompareWizard) getWizard()).getSettings().isOnlyChangelog();
+        final boolean doDiff = !getWizard().getSettings().isOnlyChangelog();
 
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(1, true));
@@ -106,7 +107,7 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
             sourceTargetPanel,
             SWT.HORIZONTAL);
 
-        cmpOptions = ((SchemaCompareWizard) getWizard()).getSettings();
+        cmpOptions = getWizard().getSettings();
 
         // Source tree
         sourceTree = createObjectSelectorPanel(form, LBMessages.wizard_schema_compare_input_panel_title_source, true);
@@ -144,7 +145,7 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
                     e -> UIUtils.showPreferencesFor(
                         getShell(),
                         null,
-                        "com.renritor.ee.scmp.ui.preferencePages.page.schemaCompare")));
+                        PrefPageSchemaCompare.PAGE_ID)));
 
             Composite switchGroup = UIUtils.createComposite(settingsPanel, 1);
             switchGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
@@ -185,8 +186,6 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
     }
 
     private void swapSources() {
-        SchemaCompareWizard compareWizard = (SchemaCompareWizard) getWizard();
-
         // The options are swapped first, so the combos below select the already-swapped
         // containers. Schema mappings are rebuilt for the new direction.
         if (cmpOptions != null && !cmpOptions.isOnlyChangelog()) {
@@ -241,7 +240,7 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
 
     private void showSchemaMappings() {
         SchemaMappingDialog dialog
-            = new SchemaMappingDialog(getShell(), ((SchemaCompareWizard) getWizard()).getSettings());
+            = new SchemaMappingDialog(getShell(), getWizard().getSettings());
         dialog.open();
     }
 
@@ -253,7 +252,7 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
 
         UIUtils.createControlLabel(dsPanel, panelTitle);
 
-        SchemaCompareWizard wizard = (SchemaCompareWizard) getWizard();
+        SchemaCompareWizard wizard = getWizard();
 
         SelectDataSourceCombo dsSelectCombo = new SelectDataSourceCombo(dsPanel) {
             @Override
@@ -422,7 +421,7 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
 
     @Override
     protected boolean determinePageCompletion() {
-        SchemaCompareWizard wizard = (SchemaCompareWizard) getWizard();
+        SchemaCompareWizard wizard = getWizard();
         if (cmpOptions.getSourceInputObjects().isEmpty()) {
             setErrorMessage("You must specify at least one input object");
             return false;
@@ -522,16 +521,16 @@ class SchemaComparePageInput extends ActiveWizardPage<SchemaCompareWizard> {
             return Set.of(DatabaseNavigatorTreeFilterObjectType.container);
         }
 
-        private boolean isGoodClass(Class<? extends DBSObject> folderChildren) {
+        private boolean isGoodClass(Class<? extends DBSObject> objectClass) {
             if (!showSchemaObjects) {
-                return DBPDataSourceContainer.class.isAssignableFrom(folderChildren) ||
-                    DBSObjectContainer.class.isAssignableFrom(folderChildren);
+                return DBPDataSourceContainer.class.isAssignableFrom(objectClass) ||
+                    DBSObjectContainer.class.isAssignableFrom(objectClass);
             }
             // On the source side, entities are shown as well, except data types, which are also
             // entities.
-            return DBPDataSourceContainer.class.isAssignableFrom(folderChildren) ||
-                (DBSEntity.class.isAssignableFrom(folderChildren) && !DBSDataType.class.isAssignableFrom(folderChildren)) ||
-                DBSObjectContainer.class.isAssignableFrom(folderChildren);
+            return DBPDataSourceContainer.class.isAssignableFrom(objectClass) ||
+                (DBSEntity.class.isAssignableFrom(objectClass) && !DBSDataType.class.isAssignableFrom(objectClass)) ||
+                DBSObjectContainer.class.isAssignableFrom(objectClass);
         }
     }
 

@@ -58,7 +58,7 @@ import org.jkiss.utils.CommonUtils;
  */
 public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaCompareWizard> {
 
-    private final String HELP_WIKI_LINK = "Schema-compare";
+    private static final String HELP_WIKI_LINK = "Schema-compare";
 
     private Button saveOutputToFileCheckbox;
     private Text outputFolderText;
@@ -150,8 +150,8 @@ public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaComp
                 LBMessages.wizard_schema_compare_page_settings_engines_tip,
                 SWT.DROP_DOWN | SWT.READ_ONLY);
             engineCombo.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
-            SCMPEngineRegistry instance = SCMPEngineRegistry.getInstance();
-            List<SCMPReportEngineDescriptor> reportEngines = instance.getReportEngines();
+            SCMPEngineRegistry engineRegistry = SCMPEngineRegistry.getInstance();
+            List<SCMPReportEngineDescriptor> reportEngines = engineRegistry.getReportEngines();
             for (SCMPReportEngineDescriptor reportEngine : reportEngines) {
                 engineCombo.add(reportEngine.getLabel());
             }
@@ -162,7 +162,7 @@ public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaComp
                 engineCombo.setText(cmpOptions.getReportEngineId());
                 engineCombo.select(
                     reportEngines.indexOf(
-                        instance.getReportEngine(cmpOptions.getReportEngineId())));
+                        engineRegistry.getReportEngine(cmpOptions.getReportEngineId())));
             }
             if (engineCombo.getSelectionIndex() < 0) {
                 engineCombo.select(0);
@@ -237,7 +237,7 @@ public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaComp
                 composite,
                 NLS.bind(LBMessages.wizard_schema_compare_page_settings_link,
                         "<a href=\"" + HelpUtils.getHelpExternalReference(HELP_WIKI_LINK) + "\">", "</a>" ),
-                SelectionListener.widgetSelectedAdapter(e -> ShellUtils.launchProgram(HelpUtils.getHelpExternalReference(this.HELP_WIKI_LINK))));
+                SelectionListener.widgetSelectedAdapter(e -> ShellUtils.launchProgram(HelpUtils.getHelpExternalReference(HELP_WIKI_LINK))));
         // Grabbing extra vertical space with END alignment keeps the help link at the bottom of
         // the page.
         GridData gridData = new GridData(SWT.FILL, SWT.END, true, true);
@@ -451,7 +451,7 @@ public class SchemaCompareWizardPageSettings extends ActiveWizardPage<SchemaComp
         if (!checked) { // if unchecked - adding to excluded set
             excludedObjectsSet.add(typeClass);
         } else {       // if checked - remove from excluded set
-            excludedObjectsSet.removeIf(o -> o.equals(typeClass));
+            excludedObjectsSet.remove(typeClass);
         }
     }
 

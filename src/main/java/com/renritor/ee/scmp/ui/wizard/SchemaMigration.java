@@ -51,14 +51,14 @@ class SchemaMigration {
         monitor.beginTask("Perform schema migration", resultQueries.length);
         monitor.subTask("Open session");
 
-        DBPDataSourceContainer sourceContainer = options.getTargetDataSourceContainer();
+        DBPDataSourceContainer targetContainer = options.getTargetDataSourceContainer();
         // A missing target or empty input only logs and returns, so the caller gets no exception
         // and nothing runs.
-        if (sourceContainer == null) {
+        if (targetContainer == null) {
             log.error("Target input is empty. The migration process stopped.");
             return;
         }
-        DBPDataSource dataSource = sourceContainer.getDataSource();
+        DBPDataSource dataSource = targetContainer.getDataSource();
 
         List<DBSObject> inputObjects = options.getTargetInputObjects();
         if (CommonUtils.isEmpty(inputObjects)) {
@@ -96,14 +96,14 @@ class SchemaMigration {
                     // The catalog is the parent catalog of the first object, or the object itself
                     // when it is a catalog. It is switched only when it differs from the current
                     // default.
-                    DBSCatalog grandParentObject = DBUtils.getParentOfType(DBSCatalog.class, targetFirstObject);
-                    if (grandParentObject == null && targetFirstObject instanceof DBSCatalog) {
-                        grandParentObject = (DBSCatalog) targetFirstObject;
+                    DBSCatalog targetCatalog = DBUtils.getParentOfType(DBSCatalog.class, targetFirstObject);
+                    if (targetCatalog == null && targetFirstObject instanceof DBSCatalog) {
+                        targetCatalog = (DBSCatalog) targetFirstObject;
                     }
-                    if (originalDefaultCatalog != grandParentObject && grandParentObject != null) {
+                    if (originalDefaultCatalog != targetCatalog && targetCatalog != null) {
                         // Switch the default catalog to the catalog of the target object;
                         // the original one is restored after the migration
-                        contextDefaults.setDefaultCatalog(monitor, grandParentObject, null);
+                        contextDefaults.setDefaultCatalog(monitor, targetCatalog, null);
                         defaultCatalogChanged = true;
                     }
                 }

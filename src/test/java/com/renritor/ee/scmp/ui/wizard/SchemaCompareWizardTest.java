@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The compare job from the Compare Structure command to the diff page, and the work on its result. */
+/** Comparing from the Compare Structure command to the diff page, and the work on its result. */
 class SchemaCompareWizardTest {
 
     static final String COMPARE_COMMAND = "com.renritor.ee.scmp.ui.command.compareStructure";

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.gef.ui.palette.FlyoutPaletteComposite;
 import org.eclipse.swt.widgets.Composite;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
@@ -53,11 +54,6 @@ public class DiffDiagramPart extends ERDEditorPart {
     @Override
     protected boolean hasProgressControl() {
         return false;
-    }
-
-    @Override
-    public void createPartControl(Composite parent) {
-        super.createPartControl(parent);
     }
 
     /**
@@ -185,16 +181,16 @@ public class DiffDiagramPart extends ERDEditorPart {
 
             @Override
             protected boolean isAttributeVisible(ERDEntity erdEntity, DBSEntityAttribute attribute) {
-                DiffEntityDetails changeItem = (DiffEntityDetails) erdEntity.getUserData();
+                DiffEntityDetails entityDetails = (DiffEntityDetails) erdEntity.getUserData();
                 // Created, dropped and renamed tables show no columns. Other tables show only the
                 // columns that have their own change item.
-                switch (changeItem.getChangeType()) {
+                switch (entityDetails.getChangeType()) {
                     case CREATE:
                     case DROP:
                     case RENAME:
                         return false;
                     default:
-                        return DiffDiagramDecorator.getAttributeItem(changeItem, attribute) != null;
+                        return DiffDiagramDecorator.getAttributeItem(entityDetails, attribute) != null;
                 }
             }
 
@@ -212,7 +208,7 @@ public class DiffDiagramPart extends ERDEditorPart {
         return new ERDPalettePreferences() {
             @Override
             public int getPaletteState() {
-                return 2;
+                return FlyoutPaletteComposite.STATE_COLLAPSED;
             }
         };
     }
