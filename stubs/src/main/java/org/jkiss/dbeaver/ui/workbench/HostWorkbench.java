@@ -130,7 +130,7 @@ public final class HostWorkbench {
         });
         refs[3] = proxy(IEditorSite.class, (m, a) -> {
             switch (m) {
-                case "getShell": return ((IWorkbenchWindow) refs[0]).getShell();
+                case "getShell": return window.get().getShell();
                 case "getWorkbenchWindow": return refs[0];
                 case "getPage": return refs[1];
                 case "getPart": return refs[2];

@@ -8,6 +8,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -46,7 +47,7 @@ public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
     }
 
     private static void openWizard(IWorkbenchWindow window, DBTTask task, IStructuredSelection selection) {
-        DBTTaskConfigurator configurator = (DBTTaskConfigurator) TaskRegistry.getInstance().getConfigurator(task.getType().getId());
+        DBTTaskConfigurator configurator = TaskRegistry.getInstance().getConfigurator(task.getType().getId());
         TaskConfigurationWizard<?> wizard = configurator.createTaskConfigWizard(task);
         wizard.init(PlatformUI.getWorkbench(), selection);
         wizard.createWizardDialog(window, selection).open();
@@ -106,7 +107,7 @@ public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
         InputDialog dialog = new InputDialog(getShell(), "Save task", "Task name",
             current != null && !current.isTemporary() ? current.getName() : wizard.getDefaultWindowTitle(),
             text -> CommonUtils.isEmptyTrimmed(text) ? "Enter a task name" : null);
-        if (dialog.open() != IDialogConstants.OK_ID) {
+        if (dialog.open() != Window.OK) {
             return;
         }
         String name = dialog.getValue().trim();
@@ -116,9 +117,9 @@ public class TaskConfigurationWizardDialog extends ActiveWizardDialog {
                 wizard.saveConfigurationToTask(current);
             } else {
                 DBTTaskManager taskManager = wizard.getProject().getTaskManager();
-                DBTTask state = taskManager.createTemporaryTask(wizard.getTaskType(), name);
-                wizard.saveConfigurationToTask(state);
-                taskManager.createTask(wizard.getTaskType(), name, state.getProperties());
+                DBTTask temporaryTask = taskManager.createTemporaryTask(wizard.getTaskType(), name);
+                wizard.saveConfigurationToTask(temporaryTask);
+                taskManager.createTask(wizard.getTaskType(), name, temporaryTask.getProperties());
             }
             setMessage("Task '" + name + "' saved");
         } catch (DBException e) {
