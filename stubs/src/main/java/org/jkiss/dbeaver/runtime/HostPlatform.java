@@ -46,9 +46,9 @@ public final class HostPlatform implements DBPPlatform, DBPWorkspace {
         preferences = new FilePreferenceStore(workspacePath.resolve("preferences.properties"));
         String connections = System.getProperty("scmp.connections");
         project = new HostProject("General", connections == null ? null : Path.of(connections), workspacePath.resolve("tasks.yaml"));
-        FileHandler logFile = new FileHandler(workspacePath.resolve("host.log").toString(), true);
-        logFile.setFormatter(new SimpleFormatter());
-        Logger.getLogger("").addHandler(logFile);
+        FileHandler logHandler = new FileHandler(workspacePath.resolve("host.log").toString(), true);
+        logHandler.setFormatter(new SimpleFormatter());
+        Logger.getLogger("").addHandler(logHandler);
     }
 
     public static synchronized HostPlatform start() {

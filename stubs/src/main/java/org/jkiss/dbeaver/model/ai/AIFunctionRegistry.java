@@ -30,8 +30,8 @@ public final class AIFunctionRegistry {
 
     private AIFunctionRegistry() {
         HostPlatform.start();
-        for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.jkiss.dbeaver.ai.functions")) {
-            functions.add(new FunctionDescriptor(e.getAttribute("id"), e.getAttribute("name"), e.getAttribute("description"), e.getAttribute("class")));
+        for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.jkiss.dbeaver.ai.functions")) {
+            functions.add(new FunctionDescriptor(element.getAttribute("id"), element.getAttribute("name"), element.getAttribute("description"), element.getAttribute("class")));
         }
     }
 

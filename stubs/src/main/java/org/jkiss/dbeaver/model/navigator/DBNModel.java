@@ -13,7 +13,7 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
-/** The navigator model: one node per database object (objects are equal by data source and name). */
+/** The navigator model: one node per database object (objects are equal by parent and name). */
 public class DBNModel {
     private final Map<DBSObject, DBNDatabaseNode> nodes = new HashMap<>();
 

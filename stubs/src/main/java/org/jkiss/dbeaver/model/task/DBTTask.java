@@ -19,7 +19,7 @@ public interface DBTTask {
 
     boolean isTemporary();
 
-    /** Never null; empty for a new task. */
+    /** Never null; empty for a new temporary task. */
     Map<String, Object> getProperties();
 
     void setProperties(Map<String, Object> properties);

@@ -85,7 +85,7 @@ public class FilePreferenceStore implements DBPPreferenceStore {
         } else {
             values.setProperty(name, value);
         }
-        saveQuietly();
+        saveUnchecked();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class FilePreferenceStore implements DBPPreferenceStore {
     @Override
     public void setToDefault(String name) {
         values.remove(name);
-        saveQuietly();
+        saveUnchecked();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class FilePreferenceStore implements DBPPreferenceStore {
         }
     }
 
-    private void saveQuietly() {
+    private void saveUnchecked() {
         try {
             save();
         } catch (IOException e) {
